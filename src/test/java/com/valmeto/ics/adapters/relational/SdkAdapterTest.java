@@ -1,0 +1,216 @@
+package com.valmeto.ics.adapters.relational;
+
+import static com.valmeto.ics.adapters.relational.TestHost.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.valmeto.adapter.sdk.relationalsdk.extensionpointmgr.MetadataAdapterManager;
+import com.valmeto.adapters.typesystem.relational.MySQLTypeSystem;
+import com.valmeto.ics.services.streaming.Stream;
+import com.valmeto.ics.services.streaming.util.InMemoryStream;
+import com.valmeto.ics.services.util.UUIDUtil;
+import com.valmeto.metadata.common.jdbc.connectinfo.impl.JDBCConnectInfoImpl;
+import com.valmeto.metadata.common.typesystem.DataType;
+import com.valmeto.metadata.common.typesystem.TypeSystem;
+import com.valmeto.metadata.common.typesystem.storagesemantics.LengthStorageSemantic;
+import com.valmeto.metadata.common.typesystem.storagesemantics.MachineIntegerStorageSemantic;
+import com.valmeto.metadata.infasdk.dynconnectinfo.relational.RelationalBaseSDKDynConnectInfo;
+import com.valmeto.metadata.relational.datarecord.Column;
+import com.valmeto.metadata.relational.datarecord.ForeignKey;
+import com.valmeto.metadata.common.core.NamedElement;
+import com.valmeto.metadata.relational.datarecord.RelationalRecord;
+import com.valmeto.metadata.relational.datarecord.Table;
+import com.valmeto.metadata.relational.service.RelationalOptions;
+import com.valmeto.metadata.services.ics.management.AdapterConfiguration;
+import com.valmeto.metadata.services.ics.service.ServiceInfo;
+import com.valmeto.metadata.services.ics.service.XPathSearchQuery;
+import com.valmeto.sdk.adapter.relational.metadata.MetadataAdapter;
+import com.valmeto.sdk.adapter.relational.metadata.MetadataConnMethod;
+import com.valmeto.sdk.adapter.relational.metadata.MetadataConnectionInfo;
+import com.valmeto.sdk.adapter.relational.metadata.SDKDataTypeInfo;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** SDK adapters handed in through the registry: deploy, connections, DDL generation and write-back. */
+class SdkAdapterTest {
+
+    /** The host's SDK adapter: DDL text from the Table given, int4 renamed, bytea unsupported. */
+    static final class Sdk implements MetadataAdapter, MetadataConnectionInfo {
+        final MetadataConnMethod method;
+        final String driver;
+        boolean schemas = true, catalogs, escape, caseSensitive = true;
+
+        Sdk(MetadataConnMethod method, String driver) {
+            this.method = method;
+            this.driver = driver;
+        }
+
+        public MetadataConnectionInfo getMetadataConnectionInfo() { return method == null ? null : this; }
+        public MetadataConnMethod getMetadataConnMethod() { return method; }
+        public String getMetadataDriverName() { return driver; }
+        public boolean isCatalogSupported() { return catalogs; }
+        public boolean isSchemaSupported() { return schemas; }
+        public boolean isEscapeWildCards() { return escape; }
+        public boolean isCaseSensitive() { return caseSensitive; }
+
+        public String getCreateDDL(Table t) {
+            StringBuilder ddl = new StringBuilder("CREATE TABLE sdkt." + t.getName() + " (id integer PRIMARY KEY");
+            for (ForeignKey fk : t.getForeignKeys()) {
+                ddl.append(", ").append(fk.getName()).append(" integer REFERENCES sdkt.").append(fk.getRefTableName());
+            }
+            return ddl.append(")").toString();
+        }
+
+        public String getDropDDL(Table t) { return "DROP TABLE sdkt." + t.getName(); }
+
+        public void updateDataTypeInfo(SDKDataTypeInfo info) {
+            if (info.getTypeName().equals("int4")) info.setTypeName("integer");
+            if (info.getTypeName().equals("bytea")) info.setSupported(false);
+        }
+    }
+
+    /** The connect-info class an INFASQL adapter's connection model names. */
+    static final class SdInfaConnectInfo extends RelationalBaseSDKDynConnectInfo {
+    }
+
+    static final String PG = "com.sdtest.SdPgConnectInfo";
+    static final DataType INTEGER = new DataType("integer", new MachineIntegerStorageSemantic());
+    static final TypeSystem TS = new TypeSystem("sdpg", INTEGER,
+            new DataType("varchar", new LengthStorageSemantic(true, true, 10485760)));
+    static final Sdk SDK = new Sdk(MetadataConnMethod.JDBC, "org.postgresql.Driver");
+    static final ServiceInfo PGINFO = service("sdpg", PG, PG_JDBC_URL, USER, PASSWORD);
+    static RelationalAdapter adapter;
+
+    @BeforeAll
+    static void setUp() throws Exception {
+        MetadataAdapterManager.register(PG, null, SDK, TS, null);
+        adapter = startAdapter();
+        sql(PGINFO, "DROP SCHEMA IF EXISTS sdkt CASCADE", "CREATE SCHEMA sdkt",
+                "CREATE TABLE sdkt.sd_t1 (id int4, name varchar(20), data bytea)",
+                "CREATE TABLE sdkt.sd_1_2 (id int4)", "CREATE TABLE sdkt.sd_1x2 (id int4)");
+    }
+
+    @AfterAll
+    static void tearDown() throws Exception {
+        sql(PGINFO, "DROP SCHEMA IF EXISTS sdkt CASCADE");
+        MetadataAdapterManager.unregister(PG);
+        adapter.stop();
+    }
+
+    static Table table(String name, String... refs) {
+        Table t = (Table) Table.ICLASS.create();
+        t.setName(name);
+        t.setOwnerName("sdkt");
+        UUIDUtil.setUUID(t, uuid(PGINFO, RelationalAdapter.CLASSNAME_TABLE, "sdkt/" + name));
+        for (String ref : refs) {
+            ForeignKey fk = (ForeignKey) ForeignKey.ICLASS.create();
+            fk.setName("ref_" + ref);
+            fk.setRefTableName(ref);
+            fk.setRefSchemaName("sdkt");
+            t.getForeignKeys().add(fk);
+        }
+        return t;
+    }
+
+    static List<String> names(List<Object> objects) {
+        return objects.stream().map(o -> ((NamedElement) o).getName()).sorted().collect(Collectors.toList());
+    }
+
+    static List<Object> searchTables(ServiceInfo info, String name) {
+        XPathSearchQuery q = (XPathSearchQuery) XPathSearchQuery.ICLASS.create();
+        q.setType(RelationalAdapter.CLASSNAME_TABLE);
+        q.setName(name);
+        return collect(r -> adapter.search(info, q, null, r));
+    }
+
+    static Stream<Object> stream(Object... objects) {
+        return InMemoryStream.createFilledStream(new ArrayList<>(Arrays.asList(objects)));
+    }
+
+    @Test
+    void deployRegistersEachKindOfSdkAdapter() {
+        Sdk jdbc = new Sdk(MetadataConnMethod.JDBC, "org.postgresql.Driver");
+        Sdk none = new Sdk(null, null);
+        Sdk mysql = new Sdk(MetadataConnMethod.JDBC, "org.postgresql.Driver");
+        TypeSystem other = new TypeSystem("other");
+        List<String> types = List.of("sdJdbc", "sdOdbc", "sdInfa", "sdNone", "mysql");
+        try {
+            MetadataAdapterManager.register("sdJdbc", null, jdbc, TS, null);
+            MetadataAdapterManager.register("sdOdbc", null, new Sdk(MetadataConnMethod.ODBC, null), TS, null);
+            MetadataAdapterManager.register("sdInfa", null, new Sdk(MetadataConnMethod.INFASQL, "psqlodbcw.so"), TS,
+                    new SdInfaConnectInfo());
+            MetadataAdapterManager.register("sdNone", null, none, TS, null);
+            MetadataAdapterManager.register("mysql", null, mysql, other, null);
+            AdapterConfiguration conf = new RelationalAdapter().deploy(new AdapterConfiguration(), null);
+            assertEquals(JDBCConnectInfoImpl.class, conf.getSupportedConnectInfos().get("SDJDBC"));
+            assertEquals(JDBCConnectInfoImpl.class, conf.getSupportedConnectInfos().get("SDODBC"));
+            assertEquals(SdInfaConnectInfo.class, conf.getSupportedConnectInfos().get("SDINFA"));
+            assertFalse(conf.getSupportedConnectInfos().containsKey("SDNONE"));
+            assertFalse(conf.getSupportedConnectInfos().containsKey("sdJdbc"));
+            // no connection info: type system and adapter kept, but no driver
+            assertSame(none, RelationalAdapter.DATASTORE2METADATADAPTER.get("SDNONE"));
+            assertSame(TS, RelationalAdapter.getTypeSystem("sdNone"));
+            assertTrue(adapter.testConnection(service("sdnone", "sdNone", PG_JDBC_URL, USER, PASSWORD))
+                    .getReason().contains("sdNone"));
+            // a built-in type is never overwritten, nor one registered earlier
+            assertNull(RelationalAdapter.DATASTORE2METADATADAPTER.get("MYSQL"));
+            assertSame(MySQLTypeSystem.typesystem, RelationalAdapter.getTypeSystem("MYSQL"));
+            MetadataAdapterManager.register("SDJDBC", null, new Sdk(MetadataConnMethod.ODBC, null), other, null);
+            new RelationalAdapter().deploy(new AdapterConfiguration(), null);
+            assertSame(jdbc, RelationalAdapter.DATASTORE2METADATADAPTER.get("SDJDBC"));
+            assertSame(TS, RelationalAdapter.getTypeSystem("sdjdbc"));
+        } finally {
+            types.forEach(MetadataAdapterManager::unregister);
+        }
+    }
+
+    @Test
+    void connectsBrowsesSearchesAndReadsThroughTheSdkAdapter() {
+        assertTrue(adapter.testConnection(PGINFO).isSuccessful());
+        assertTrue(names(collect(r -> adapter.getRootInstances(PGINFO, null, r))).contains("sdkt"));
+        assertEquals(List.of("sd_t1"), names(searchTables(PGINFO, "sdkt/sd_t*")));
+        RelationalOptions options = (RelationalOptions) RelationalOptions.ICLASS.create();
+        List<Object> read = collect(r -> adapter.getObjects(PGINFO, InMemoryStream.createFilledStream(
+                List.of(uuid(PGINFO, RelationalAdapter.CLASSNAME_TABLE, "sdkt/sd_t1"))), options, r, null, null));
+        List<Column> columns = ((RelationalRecord) read.get(0)).getColumns();
+        assertEquals(List.of("id", "name"), columns.stream().map(Column::getName).collect(Collectors.toList()));
+        assertSame(INTEGER, columns.get(0).getType());
+        assertEquals("varchar", columns.get(1).getType().getName());
+    }
+
+    @Test
+    void generatesDdlInDependencyOrder() {
+        List<Object> tables = new ArrayList<>(List.of(table("sd_a", "sd_b"), table("sd_b", "sd_c"), table("sd_c")));
+        assertEquals(List.of("DROP TABLE sdkt.sd_a", "DROP TABLE sdkt.sd_b", "DROP TABLE sdkt.sd_c",
+                "CREATE TABLE sdkt.sd_c (id integer PRIMARY KEY)",
+                "CREATE TABLE sdkt.sd_b (id integer PRIMARY KEY, ref_sd_c integer REFERENCES sdkt.sd_c)",
+                "CREATE TABLE sdkt.sd_a (id integer PRIMARY KEY, ref_sd_b integer REFERENCES sdkt.sd_b)"),
+                adapter.generateDDLs(PGINFO, tables, true));
+        RuntimeException e = assertThrows(RuntimeException.class, () -> adapter.generateDDLs(PGINFO,
+                new ArrayList<>(List.of(table("sd_a", "sd_b"), table("sd_b", "sd_a"))), false));
+        assertTrue(e.getMessage().contains("Cyclic"), e.getMessage());
+        assertNull(adapter.generateDDLs(hsqldb("sdkt_ddl"), new ArrayList<>(List.of(table("sd_c"))), false));
+    }
+
+    @Test
+    void writesBackThroughTheSdkAdapter() throws Exception {
+        adapter.putObjects(PGINFO, stream(table("sd_wa", "sd_wb"), table("sd_wb", "sd_wc"), table("sd_wc")),
+                null, null, null);
+        assertEquals(List.of("sd_wa", "sd_wb", "sd_wc"), names(searchTables(PGINFO, "sdkt/sd_w*")));
+        adapter.putObjects(PGINFO, null, null, stream(table("sd_wc"), table("sd_wa", "sd_wb"), table("sd_wb", "sd_wc"),
+                table("sd_wx")), null);
+        assertEquals(List.of(), names(searchTables(PGINFO, "sdkt/sd_w*")));
+        RuntimeException e = assertThrows(RuntimeException.class,
+                () -> adapter.putObjects(PGINFO, null, stream(table("sd_t1")), null, null));
+        assertTrue(e.getMessage().contains("Updating tables for SDK adapters"), e.getMessage());
+        e = assertThrows(RuntimeException.class, () -> adapter.putObjects(mysql(), stream(), null, null, null));
+        assertTrue(e.getMessage().contains("MetadataAdapter implementation for connection type MYSQL not found"),
+                e.getMessage());
+    }
+}
