@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.valmeto.adapter.sdk.relationalsdk.extensionpointmgr.MetadataAdapterManager;
 import com.valmeto.adapters.typesystem.relational.MySQLTypeSystem;
+import com.valmeto.ics.adapters.relational.sqlutil.SqlUtil;
+import com.valmeto.ics.adapters.relational.sqlutil.SqlUtilSDK;
+import com.valmeto.ics.adapters.relational.sqlutil.SqlUtilSDKODBC;
 import com.valmeto.ics.services.streaming.Stream;
 import com.valmeto.ics.services.streaming.util.InMemoryStream;
 import com.valmeto.ics.services.util.UUIDUtil;
@@ -85,22 +88,44 @@ class SdkAdapterTest {
             new DataType("varchar", new LengthStorageSemantic(true, true, 10485760)));
     static final Sdk SDK = new Sdk(MetadataConnMethod.JDBC, "org.postgresql.Driver");
     static final ServiceInfo PGINFO = service("sdpg", PG, PG_JDBC_URL, USER, PASSWORD);
+    static final String INFA = "sdInfaPg", ODBCSDK = "sdOdbcPg", NODRIVER = "sdInfaNoDriver";
     static RelationalAdapter adapter;
 
     @BeforeAll
     static void setUp() throws Exception {
         MetadataAdapterManager.register(PG, null, SDK, TS, null);
+        String odbcDriver = System.getProperty("rel.odbc.driver", "psqlodbcw.so");
+        MetadataAdapterManager.register(INFA, null, new Sdk(MetadataConnMethod.INFASQL, odbcDriver), TS,
+                new RelationalBaseSDKDynConnectInfo());
+        MetadataAdapterManager.register(NODRIVER, null, new Sdk(MetadataConnMethod.INFASQL, ""), TS,
+                new RelationalBaseSDKDynConnectInfo());
+        MetadataAdapterManager.register(ODBCSDK, null, new Sdk(MetadataConnMethod.ODBC, null), TS, null);
         adapter = startAdapter();
         sql(PGINFO, "DROP SCHEMA IF EXISTS sdkt CASCADE", "CREATE SCHEMA sdkt",
-                "CREATE TABLE sdkt.sd_t1 (id int4, name varchar(20), data bytea)",
-                "CREATE TABLE sdkt.sd_1_2 (id int4)", "CREATE TABLE sdkt.sd_1x2 (id int4)");
+                "CREATE TABLE sdkt.sd_t1 (id int4, name varchar(20), data bytea)");
     }
 
     @AfterAll
     static void tearDown() throws Exception {
         sql(PGINFO, "DROP SCHEMA IF EXISTS sdkt CASCADE");
-        MetadataAdapterManager.unregister(PG);
+        List.of(PG, INFA, NODRIVER, ODBCSDK).forEach(MetadataAdapterManager::unregister);
         adapter.stop();
+    }
+
+    /** An SDK connection whose properties are the PostgreSQL ODBC driver's connection keys. */
+    static ServiceInfo infa(String connType) {
+        RelationalBaseSDKDynConnectInfo ci = new RelationalBaseSDKDynConnectInfo();
+        ci.setConnectionType(connType);
+        ci.getProperties().put("metadataConnString", connType);
+        ci.getProperties().put("Server", HOST);
+        ci.getProperties().put("Port", PG_PORT);
+        ci.getProperties().put("Database", DATABASE);
+        ci.getProperties().put("UID", USER);
+        ci.getProperties().put("PWD", PASSWORD);
+        ServiceInfo info = (ServiceInfo) ServiceInfo.ICLASS.create();
+        info.setResourceName(connType);
+        info.setConnectInfo(ci);
+        return info;
     }
 
     static Table table(String name, String... refs) {
@@ -212,5 +237,86 @@ class SdkAdapterTest {
         e = assertThrows(RuntimeException.class, () -> adapter.putObjects(mysql(), stream(), null, null, null));
         assertTrue(e.getMessage().contains("MetadataAdapter implementation for connection type MYSQL not found"),
                 e.getMessage());
+    }
+
+    @Test
+    void connectsAnInfasqlAdapterThroughTheNativeLibrary() {
+        ServiceInfo info = infa(INFA);
+        assertTrue(adapter.testConnection(info).isSuccessful(), () -> adapter.testConnection(info).getReason());
+        assertTrue(names(collect(r -> adapter.getRootInstances(info, null, r))).contains("sdkt"));
+        assertEquals(List.of("sd_t1"), names(searchTables(info, "sdkt/sd_t*")));
+        assertTrue(adapter.testConnection(infa(NODRIVER)).getReason().contains("DRIVERNAME NULL UNSPECIFIED"));
+        ServiceInfo odbc = service("sdodbc", ODBCSDK, PG_ODBC, USER, PASSWORD);
+        assertEquals(List.of("sd_t1"), names(searchTables(odbc, "sdkt/sd_t*")));
+    }
+
+    @Test
+    void adapterAnswersOnWildCardsCaseSchemasAndTypesTakeEffect() throws Exception {
+        SqlUtil util = SqlUtil.createInstance(PGINFO);
+        assertInstanceOf(SqlUtilSDK.class, util);
+        assertInstanceOf(SqlUtilSDKODBC.class, SqlUtil.createInstance(infa(INFA)));
+        assertEquals("sd_1_2", new SqlUtil.SQLQualifier("sd_1_2", util).getName());
+        RelationalOptions options = (RelationalOptions) RelationalOptions.ICLASS.create();
+        options.setIncludeUnsupportedTypes(true);
+        // an unsupported type is skipped only when not asked for; asked for, it has no type to map to
+        RuntimeException e = assertThrows(RuntimeException.class, () -> collect(r -> adapter.getObjects(PGINFO,
+                InMemoryStream.createFilledStream(List.of(uuid(PGINFO, RelationalAdapter.CLASSNAME_TABLE,
+                        "sdkt/sd_t1"))), options, r, null, null)));
+        assertTrue(e.getMessage().contains("bytea"), e.getMessage());
+        List<Object> upper = List.of(table("sd_a", "SD_B"), table("sd_b"));
+        assertEquals("CREATE TABLE sdkt.sd_a (id integer PRIMARY KEY, ref_SD_B integer REFERENCES sdkt.SD_B)",
+                adapter.generateDDLs(PGINFO, new ArrayList<>(upper), false).get(0));
+        try {
+            SDK.escape = true;
+            SDK.caseSensitive = false;
+            assertEquals("sd\\_1\\_2", new SqlUtil.SQLQualifier("sd_1_2", util).getName());
+            assertEquals("CREATE TABLE sdkt.sd_b (id integer PRIMARY KEY)",
+                    adapter.generateDDLs(PGINFO, new ArrayList<>(upper), false).get(0));
+            SDK.schemas = false;
+            Table other = table("sd_b");
+            other.setOwnerName("elsewhere");
+            assertEquals("CREATE TABLE sdkt.sd_b (id integer PRIMARY KEY)",
+                    adapter.generateDDLs(PGINFO, new ArrayList<>(List.of(table("sd_a", "sd_b"), other)), false).get(0));
+            List<Object> found = searchTables(PGINFO, "sd_t1");
+            assertEquals("", ((RelationalRecord) found.get(0)).getOwnerName());
+        } finally {
+            SDK.escape = false;
+            SDK.caseSensitive = true;
+            SDK.schemas = true;
+        }
+    }
+
+    @Test
+    void createOrderRules() {
+        ServiceInfo lower = service("sdpg", PG.toLowerCase(), PG_JDBC_URL, USER, PASSWORD);
+        List<String> ddls = adapter.generateDDLs(lower,
+                new ArrayList<>(List.of(table("sd_a", "sd_x", "sd_c", "sd_b"), table("sd_b", "sd_c"), table("sd_c"))),
+                false);
+        assertEquals(List.of("sd_c", "sd_b", "sd_a"), ddls.stream().map(d -> d.split("[ .]")[3]).collect(Collectors.toList()));
+        for (List<Object> cyclic : List.of(List.<Object>of(table("sd_a", "sd_a")),
+                List.<Object>of(table("sd_a", "sd_b"), table("sd_b", "sd_c"), table("sd_c", "sd_a")))) {
+            RuntimeException e = assertThrows(RuntimeException.class,
+                    () -> adapter.generateDDLs(PGINFO, new ArrayList<>(cyclic), false));
+            assertTrue(e.getMessage().contains("Cyclic"), e.getMessage());
+        }
+        RuntimeException e = assertThrows(RuntimeException.class,
+                () -> adapter.generateDDLs(PGINFO, new ArrayList<>(List.of(table("sd_a"), "sd_b")), false));
+        assertTrue(e.getMessage().contains("other than table"), e.getMessage());
+    }
+
+    @Test
+    void writeBackRules() throws Exception {
+        Stream<Object> inserts = stream(table("sd_ua"));
+        RuntimeException e = assertThrows(RuntimeException.class,
+                () -> adapter.putObjects(PGINFO, inserts, stream(table("sd_t1")), null, null));
+        assertTrue(e.getMessage().contains("Updating tables"), e.getMessage());
+        assertEquals(List.of("sd_ua"), names(searchTables(PGINFO, "sdkt/sd_u*")));
+        e = assertThrows(RuntimeException.class, () -> adapter.putObjects(PGINFO,
+                stream(table("sd_ub", "sd_uc"), table("sd_uc", "sd_ub")), null, stream(table("sd_ua")), null));
+        assertTrue(e.getMessage().contains("create table") && e.getMessage().contains("Cyclic"), e.getMessage());
+        assertEquals(List.of(), names(searchTables(PGINFO, "sdkt/sd_u*")));
+        Stream<Object> unread = stream(table("sd_ua"));
+        assertThrows(RuntimeException.class, () -> adapter.putObjects(mysql(), unread, null, null, null));
+        assertEquals(1, unread.takeAll().size());
     }
 }
