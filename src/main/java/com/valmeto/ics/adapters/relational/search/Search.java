@@ -110,10 +110,6 @@ public final class Search {
 			final Options searchOptions,
 			final Stream<Object> results) {
 
-		// Escaping happens here and again in each per-type search; each pass adds another
-		// backslash before brackets and braces already escaped.
-		escapeWildCards(searchQuery);
-		
 		LOGGER.debug(RelationalUtil.getThread() + "Entered doSearch");
 
 		// The three checks are independent, so a query matching several types yields schemas, then
@@ -272,8 +268,6 @@ public final class Search {
 
 		boolean includeParent = false, includeChildren = false;
 		
-		escapeWildCards(searchQuery );
-		
 		/*
 		 * Parse the user query into schema and table qualifiers; a name of
 		 * '*' matches all names, other names are converted to SQL
@@ -400,8 +394,6 @@ public final class Search {
 		SqlUtil.SQLQualifier qSchemaName = new SqlUtil.SQLQualifier();
 		SqlUtil.SQLQualifier qTableName = new SqlUtil.SQLQualifier();
 		SqlUtil.SQLQualifier qColumnName = new SqlUtil.SQLQualifier();
-
-		escapeWildCards(searchQuery );
 
 		/* Parse the user query into schema, table and column qualifiers; a
 		 * name of '*' matches all names, other names are converted to SQL
