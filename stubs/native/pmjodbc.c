@@ -89,6 +89,7 @@ typedef struct stmt {
     char **vals;        /* NULL entry = SQL NULL */
     SQLLEN *lens;
     int have_row;
+    int columns;        /* a SQLColumns result: its DATA_TYPE values are given the codes 9/10/11 */
     struct stmt *next;
 } stmt;
 
@@ -109,6 +110,13 @@ static void reset(stmt *st)
     free(st->names); free(st->vals); free(st->lens);
     st->names = st->vals = NULL; st->lens = NULL;
     st->ncols = -1;
+    st->columns = 0;
+}
+
+/* The callers map the date/time codes 9/10/11, which an ODBC 3 environment reports as 91/92/93. */
+static SQLSMALLINT legacy_type(SQLSMALLINT t)
+{
+    return t == SQL_TYPE_DATE ? SQL_DATE : t == SQL_TYPE_TIME ? SQL_TIME : t == SQL_TYPE_TIMESTAMP ? SQL_TIMESTAMP : t;
 }
 
 /* Find the state of a statement handle, creating it when asked (or when missing). */
@@ -455,9 +463,10 @@ FN(jint, gettables)(JNIEnv *env, jobject o, jlong hStmt, jstring jcat, jstring j
 FN(jint, getcolumns)(JNIEnv *env, jobject o, jlong hStmt, jstring jcat, jstring jsch, jstring jtab, jstring jcol)
 {
     char *cat = cstr(env, jcat), *sch = cstr(env, jsch), *tab = cstr(env, jtab), *col = cstr(env, jcol);
-    fresh(hStmt);
+    stmt *st = fresh(hStmt);
     SQLRETURN rc = SQLColumns(H(hStmt), S(cat), S(sch), S(tab), S(col));
     free(cat); free(sch); free(tab); free(col);
+    if (st) st->columns = 1;
     return map_rc(rc);
 }
 
@@ -534,7 +543,7 @@ FN(jshort, getcolumntype)(JNIEnv *env, jclass c, jlong hStmt, jint colno)
     SQLCHAR name[256];
     SQLSMALLINT type = 0, digits, nullable;
     SQLULEN size;
-    return SQL_SUCCEEDED(describe(hStmt, colno, name, sizeof name, &type, &size, &digits, &nullable)) ? type : 0;
+    return SQL_SUCCEEDED(describe(hStmt, colno, name, sizeof name, &type, &size, &digits, &nullable)) ? legacy_type(type) : 0;
 }
 
 FN(jstring, describestring)(JNIEnv *env, jclass c, jlong hStmt, jint colno, jstring jattr)
@@ -560,7 +569,7 @@ FN(jint, describeshort)(JNIEnv *env, jclass c, jlong hStmt, jint colno, jstring 
     if (attr && SQL_SUCCEEDED(describe(hStmt, colno, name, sizeof name, &type, &size, &digits, &nullable))) {
         if (!strcasecmp(attr, "COLUMN_SIZE")) r = size > INT_MAX ? INT_MAX : (jint)size;
         else if (!strcasecmp(attr, "DECIMAL_DIGITS")) r = digits;
-        else if (!strcasecmp(attr, "DATA_TYPE")) r = type;
+        else if (!strcasecmp(attr, "DATA_TYPE")) r = legacy_type(type);
         else if (!strcasecmp(attr, "NULLABLE")) r = nullable;
     }
     free(attr);
@@ -601,6 +610,8 @@ FN(jint, fetch)(JNIEnv *env, jclass c, jlong hStmt)
     for (int i = 0; i < st->ncols; i++) {
         rc = read_col(st->h, i + 1, &st->vals[i], &st->lens[i]);
         if (!SQL_SUCCEEDED(rc)) { clear_row(st); return rc; }
+        if (st->columns && st->vals[i] && !strcasecmp(st->names[i], "DATA_TYPE"))
+            st->lens[i] = sprintf(st->vals[i], "%d", legacy_type((SQLSMALLINT)atoi(st->vals[i])));
     }
     st->have_row = 1;
     return 0;
