@@ -120,7 +120,7 @@ class OdbcPostgresTest {
 
     @Test
     void searchSchemasTablesAndColumns() {
-        assertEquals(List.of(S), names(collect(r -> adapter.search(INFO, query(CLASSNAME_SCHEMA, "odbc*"), null, r))));
+        assertEquals(List.of(S), names(collect(r -> adapter.search(INFO, query(CLASSNAME_SCHEMA, "od?c*t"), null, r))));
         assertEquals(List.of("od_c", "od_p"), ours(collect(r -> adapter.search(INFO, query(CLASSNAME_TABLE, "odbct/od_*"), null, r))));
         assertEquals(List.of("ci"), names(collect(r -> adapter.search(INFO, query(CLASSNAME_COLUMN, "odbct/od_c/c*"), null, r))));
     }
@@ -161,6 +161,9 @@ class OdbcPostgresTest {
         assertEquals("ab ", SqlUtil.getStringValue(row.get(4)));
         assertEquals("x", SqlUtil.getStringValue(row.get(5)));
         assertEquals(2.0, SqlUtil.getDoubleValue(row.get(6)));
+        assertEquals("Type not handled:7", assertThrows(AssertionError.class, () -> collect(r -> adapter.executeQuery(INFO, "select r from odbct.od_p", null, r))).getMessage());
+        assertEquals("rc=false", assertThrows(AssertionError.class, () -> collect(r -> adapter.executeQuery(INFO, "select dt from odbct.od_p", null, r))).getMessage(),
+                "ODBC result sets bind no dates");
     }
 
     @Test
@@ -227,5 +230,51 @@ class OdbcPostgresTest {
         assertEquals(0, SqlUtilNative.getEnvHandle());
         adapter.start(adapter.getAdapterConfiguration(), null);
         assertEquals(List.of("od_c", "od_p"), ours(collect(r -> adapter.search(INFO, query(CLASSNAME_TABLE, "odbct/od_*"), null, r))));
+    }
+
+    @Test
+    void odbcTypeCodesMapAlikeInCatalogAndDescribe() {
+        List<String> expected = List.of("i:integer(10,0)", "s:smallint(5,0)", "b:bigint(19,0)", "v:varchar(20,0)", "c:char(3,0)",
+                "n:numeric(10,2)", "r:real(7,0)", "d:float(15,0)", "dt:date(10,0)", "tm:time(8,0)", "ts:timestamp(29,9)", "u:varchar(0,0)");
+        Table p = (Table) get(id(CLASSNAME_TABLE, "od_p", null)).get(0);
+        assertEquals(expected, p.getColumns().stream().map(OdbcPostgresTest::type).collect(Collectors.toList()));
+        assertEquals(expected, describe("select * from odbct.od_p"));
+    }
+
+    @Test
+    void ddlSyntaxFollowsStorageSemantics() {
+        SqlUtil sqlUtil = (SqlUtil) adapter.createSqlSession(INFO);
+        try {
+            assertEquals(List.of("varchar(12)", "char(3)", "longvarchar", "decimal(9,3)", "numeric", "integer", "float", "timestamp(6)", "date"),
+                    List.of(col("t", "a", ODBC.varcharDT, 12, 0), col("t", "a", ODBC.charDT, 3, 0), col("t", "a", ODBC.longvarcharDT, 100, 0),
+                            col("t", "a", ODBC.decimalDT, 9, 3), col("t", "a", ODBC.numericDT, 0, 0), col("t", "a", ODBC.integerDT, 10, 0),
+                            col("t", "a", ODBC.floatDT, 15, 0), col("t", "a", ODBC.timestampDT, 29, 6), col("t", "a", ODBC.dateDT, 10, 0))
+                            .stream().map(sqlUtil::getDataTypeCreationSyntax).collect(Collectors.toList()));
+            assertFalse(ObjectFactory.isColumnEqual(sqlUtil, col("t", "a", ODBC.varcharDT, 12, 0), col("t", "a", ODBC.varcharDT, 30, 0)));
+            assertTrue(ObjectFactory.isColumnEqual(sqlUtil, col("t", "a", ODBC.integerDT, 10, 0), col("t", "A", ODBC.integerDT, 4, 0)));
+            assertFalse(ObjectFactory.isColumnEqual(sqlUtil, col("t", "a", ODBC.decimalDT, 9, 3), col("t", "a", ODBC.decimalDT, 9, 2)));
+            assertFalse(ObjectFactory.isColumnEqual(sqlUtil, col("t", "a", ODBC.integerDT, 0, 0), col("t", "a", ODBC.bigintDT, 0, 0)));
+        } finally {
+            adapter.closeSqlSession(sqlUtil);
+        }
+    }
+
+    @Test
+    void createOrderPutsReferencedTablesFirst() {
+        SqlUtil sqlUtil = (SqlUtil) adapter.createSqlSession(INFO);
+        try {
+            Table c = table("c"), b = refTo(table("b"), S, c), a = refTo(table("a"), S, b);
+            Table outside = refTo(table("o"), S, table("od_p")), otherSchema = refTo(table("x"), "public", c);
+            List<Object> tables = new ArrayList<>(List.of(a, outside, b, otherSchema, c));
+            assertEquals(List.of("c", "b", "a", "o", "x"), names(adapter.getCreateOrder(sqlUtil, tables)));
+            assertTrue(tables.isEmpty(), "the given list is consumed");
+            Table y = table("y"), z = refTo(table("z"), S, y);
+            refTo(y, S, z);
+            assertTrue(assertThrows(RuntimeException.class, () -> adapter.getCreateOrder(sqlUtil, new ArrayList<>(List.of(z, y))))
+                    .getMessage().contains("Cyclic"));
+            assertThrows(RuntimeException.class, () -> adapter.getCreateOrder(sqlUtil, new ArrayList<>(List.of(c, "not a table"))));
+        } finally {
+            adapter.closeSqlSession(sqlUtil);
+        }
     }
 }
