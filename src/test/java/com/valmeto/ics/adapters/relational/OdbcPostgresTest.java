@@ -4,6 +4,7 @@ import static com.valmeto.ics.adapters.relational.RelationalAdapter.*;
 import static com.valmeto.ics.adapters.relational.TestHost.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.valmeto.ics.adapters.relational.dbutil.RelationalConnection;
 import com.valmeto.ics.adapters.relational.sqlutil.SqlUtil;
 import com.valmeto.ics.adapters.relational.sqlutil.SqlUtilNative;
 import com.valmeto.ics.services.streaming.util.InMemoryStream;
@@ -182,11 +183,17 @@ class OdbcPostgresTest {
 
     @Test
     void insertTablesBuiltFromObjects() {
+        SqlUtil session = (SqlUtil) adapter.createSqlSession(INFO);
+        RelationalConnection connection = session.getRelationalConnection();
+        adapter.closeSqlSession(session);
         put(List.of(table("od_wi1", col("od_wi1", "a", ODBC.integerDT, 0, 0), col("od_wi1", "b", ODBC.varcharDT, 12, 0),
                 col("od_wi1", "c", ODBC.decimalDT, 9, 3), col("od_wi1", "d", ODBC.timestampDT, 0, 6)),
                 table("od_wi2", col("od_wi2", "e", ODBC.floatDT, 0, 0), col("od_wi2", "f", ODBC.dateDT, 0, 0))), null, null);
         assertEquals(List.of("a:integer(10,0)", "b:varchar(12,0)", "c:numeric(9,3)", "d:timestamp(29,9)"), describe("select * from odbct.od_wi1"));
         assertEquals(List.of("e:float(15,0)", "f:date(10,0)"), describe("select * from odbct.od_wi2"));
+        session = (SqlUtil) adapter.createSqlSession(INFO);
+        assertSame(connection, session.getRelationalConnection(), "putObjects gives its connection back");
+        adapter.closeSqlSession(session);
     }
 
     @Test
@@ -254,6 +261,8 @@ class OdbcPostgresTest {
             assertTrue(ObjectFactory.isColumnEqual(sqlUtil, col("t", "a", ODBC.integerDT, 10, 0), col("t", "A", ODBC.integerDT, 4, 0)));
             assertFalse(ObjectFactory.isColumnEqual(sqlUtil, col("t", "a", ODBC.decimalDT, 9, 3), col("t", "a", ODBC.decimalDT, 9, 2)));
             assertFalse(ObjectFactory.isColumnEqual(sqlUtil, col("t", "a", ODBC.integerDT, 0, 0), col("t", "a", ODBC.bigintDT, 0, 0)));
+            assertFalse(ObjectFactory.isColumnEqual(sqlUtil, col("t", "a", ODBC.charDT, 10, 0), col("t", "a", ODBC.integerDT, 10, 0)));
+            assertTrue(ObjectFactory.isColumnEqual(sqlUtil, col("t", "a", ODBC.ncharDT, 10, 0), col("t", "a", ODBC.charDT, 10, 0)));
         } finally {
             adapter.closeSqlSession(sqlUtil);
         }

@@ -687,10 +687,10 @@ public class SqlUtilNative extends SqlUtil {
 
         // If the names are different, check for special conditions
         if (!column1.getName().equalsIgnoreCase(column2.getName())) {
-            if (column1.getName().equalsIgnoreCase(ODBC.charDT.getName())
+            if ((column1.getName().equalsIgnoreCase(ODBC.ncharDT.getName())
+                                && column2.getName().equalsIgnoreCase(ODBC.charDT.getName()))
                         || (column2.getName().equalsIgnoreCase(ODBC.ncharDT.getName())
                                 && column1.getName().equalsIgnoreCase(ODBC.charDT.getName()))
-                        || (column2.getName().equalsIgnoreCase(ODBC.ncharDT.getName()))
                     )
                 return true;
             else

@@ -138,8 +138,8 @@ public final class WriteBack {
 				}
 			} catch (Throwable t) {
 				t.printStackTrace();
-				// The borrowed connection goes back to the pool only on this failure path. When
-				// the work succeeds, this method does not return the connection itself.
+				// The borrowed connection goes back to the pool on each failure path and after
+				// the work succeeds.
 				aAdapter.getConnectionPool().returnConnection(key, connection);
 				throw new InfrastructureException(AdapterMsg.FAILED_CALLING_RESOURCE_resourcename_WITH_API_FUNCTION_apifunction_ERROR_error, new Object[] {
 						"drop table", "deleteObject()", t.getMessage()});
@@ -183,7 +183,7 @@ public final class WriteBack {
 				}
 			}
 		}
-		
+		aAdapter.getConnectionPool().returnConnection(key, connection);
 	}
 	
 	/**
