@@ -174,8 +174,13 @@ public final class Get {
         boolean isRSOpen = false;
         try {
             rs = sqlUtil.getSchemas();
-            isRSOpen = true;
-            while (rs.next()) {
+            // Without schemas and catalogs there is no result set; the one schema is the name
+            // getSchemaName gives for it, as in Search.
+            if (rs == null && sqlUtil.getSchemaName(rs).equals(objectSchemaName)) {
+                schema = ObjectFactory. createSchema(sqlUtil.getServiceInfo(), sqlUtil, objectSchemaName);
+            }
+            isRSOpen = rs != null;
+            while (rs != null && rs.next()) {
                 final String schemaName = sqlUtil.getSchemaName(rs);
                 // The first schema whose name matches exactly wins; the comparison is
                 // case-sensitive here, unlike the table and column lookups below.
@@ -187,7 +192,7 @@ public final class Get {
             // The flag is cleared before close so that, if close throws, the handler is not asked
             // to close the result set a second time.
             isRSOpen = false;
-            rs.close();
+            if (rs != null) rs.close();
             // A schema the driver does not list is still returned through addSchemaNameForGet
             // rather than treated as missing.
             if (schema == null) {
@@ -835,12 +840,12 @@ public final class Get {
             LogicalSchema schema = ObjectFactory. createSchema(info, sqlUtil, schemaName);
             if (object instanceof Column) {
             	Column column = (Column)object;
-            	// A caller-supplied record, which may already hold all columns, is reused;
-            	// otherwise a fresh record is created from the names given.
+            	// A caller-supplied record already holds all columns and is reused as it is;
+            	// otherwise a fresh record is created from the names given and gets the column.
             	if (parent_rr == null) {
                     parent_rr = ObjectFactory. createRelationalRecord(info, schema, schemaName, tableName, tableType, sqlUtil);
-                }              
-              parent_rr.getColumns().add(column);
+                    parent_rr.getColumns().add(column);
+                }
               object = parent_rr;
             }
             if (object instanceof PrimaryKey) {
