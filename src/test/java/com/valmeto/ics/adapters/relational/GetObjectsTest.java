@@ -47,12 +47,15 @@ class GetObjectsTest {
                         + " E ENUM('x','y'), R INT,"
                         + " CONSTRAINT RD_FK_P FOREIGN KEY (PA, PB) REFERENCES RD_PARENT (A, B),"
                         + " FOREIGN KEY (R) REFERENCES RD_OTHER (ID))",
+                "CREATE TABLE RD_TWIN (X INT, Y VARCHAR(10), U INT, V VARCHAR(10),"
+                        + " CONSTRAINT RD_TW1 FOREIGN KEY (X, Y) REFERENCES RD_PARENT (A, B),"
+                        + " CONSTRAINT RD_TW2 FOREIGN KEY (U, V) REFERENCES RD_PARENT (A, B))",
                 "CREATE VIEW RD_V AS SELECT ID, N FROM RD_CHILD");
     }
 
     @AfterAll
     static void dropAll() throws Exception {
-        sql(MY, "DROP VIEW RD_V", "DROP TABLE RD_CHILD", "DROP TABLE RD_OTHER", "DROP TABLE RD_PARENT");
+        sql(MY, "DROP VIEW RD_V", "DROP TABLE RD_TWIN", "DROP TABLE RD_CHILD", "DROP TABLE RD_OTHER", "DROP TABLE RD_PARENT");
     }
 
     static List<Object> get(ServiceInfo info, Options options, UUID... uuids) {
@@ -84,6 +87,15 @@ class GetObjectsTest {
         CommonOptions o = (CommonOptions) CommonOptions.ICLASS.create();
         o.setIncludeChildren(children);
         o.setIncludeParents(parents);
+        return o;
+    }
+
+    /** Options with an XPath filter on the given class name. */
+    static CommonOptions xpath(String type) {
+        CommonOptions o = options(true, false);
+        XPathSearchQuery query = (XPathSearchQuery) XPathSearchQuery.ICLASS.create();
+        query.setType(type);
+        o.setFilter(query);
         return o;
     }
 
@@ -130,11 +142,8 @@ class GetObjectsTest {
         assertTrue(filtered.getForeignKeys().isEmpty());
         assertNotNull(filtered.getPrimaryKey());
 
-        CommonOptions tablesOnly = options(true, false);
-        XPathSearchQuery query = (XPathSearchQuery) XPathSearchQuery.ICLASS.create();
-        query.setType(RelationalAdapter.CLASSNAME_TABLE);
-        tablesOnly.setFilter(query);
-        Table bare = (Table) one(MY, tablesOnly, RelationalAdapter.CLASSNAME_TABLE, S + "/RD_CHILD");
+        Table bare = (Table) one(MY, xpath(RelationalAdapter.CLASSNAME_TABLE), RelationalAdapter.CLASSNAME_TABLE,
+                S + "/RD_CHILD");
         assertTrue(bare.getColumns().isEmpty());
         assertNull(bare.getPrimaryKey());
         assertTrue(bare.getForeignKeys().isEmpty());
@@ -169,5 +178,100 @@ class GetObjectsTest {
         assertTrue(get(MY, null, uuid(MY, RelationalAdapter.CLASSNAME_TABLE, S),
                 uuid(MY, RelationalAdapter.CLASSNAME_PRIMARYKEY, S + "/"),
                 uuid(MY, "com.example.Other", S + "/RD_CHILD")).isEmpty());
+    }
+    static String type(Column c) {
+        return c.getType().getName() + "(" + c.getPrecision() + "," + c.getScale() + ")" + (c.isNullable() ? "?" : "");
+    }
+
+    @Test
+    void columnTypesResolveThroughTheMySqlTypeSystemWithOverrides() {
+        RelationalOptions leaveOutUnsupported = (RelationalOptions) RelationalOptions.ICLASS.create();
+        Table t = (Table) one(MY, leaveOutUnsupported, RelationalAdapter.CLASSNAME_TABLE, S + "/RD_CHILD");
+        assertEquals(List.of("int(10,0)", "int(10,0)?", "varchar(10,0)?", "float(15,0)?", "float(15,0)?", "int(10,0)",
+                "decimal(9,3)?", "varchar(0,0)?", "int(10,0)?"),
+                t.getColumns().stream().map(GetObjectsTest::type).collect(Collectors.toList()));
+        assertEquals("a double", ((Description) column(t, "D").getAnnotations().get(0)).getBody());
+        assertTrue(column(t, "F").getAnnotations().isEmpty());
+    }
+    @Test
+    void hsqldbReadsWithoutColumnsAndFailsOnColumnTypes() throws Exception {
+        ServiceInfo hs = hsqldb("rd_get");
+        sql(hs, "CREATE TABLE RD_P (A INT, B INT, PRIMARY KEY (A, B))",
+                "CREATE TABLE RD_C (ID INT PRIMARY KEY, A INT, B INT, FOREIGN KEY (A, B) REFERENCES RD_P (A, B))");
+        RelationalFilter noColumns = (RelationalFilter) RelationalFilter.ICLASS.create();
+        noColumns.setIncludeColumns(false);
+        LogicalSchema schema = (LogicalSchema) one(hs, noColumns, RelationalAdapter.CLASSNAME_SCHEMA, "PUBLIC");
+        Table c = record(schema, "RD_C", Table.class);
+        assertTrue(c.getColumns().isEmpty());
+        assertEquals(List.of("A", "B"), c.getForeignKeys().get(0).getRefColumnNames());
+        Table p = (Table) one(hs, noColumns, RelationalAdapter.CLASSNAME_TABLE, "PUBLIC/RD_P");
+        assertTrue(p.getColumns().isEmpty());
+        assertNotNull(p.getPrimaryKey());
+
+        RuntimeException e = assertThrows(RuntimeException.class,
+                () -> get(hs, null, uuid(hs, RelationalAdapter.CLASSNAME_TABLE, "PUBLIC/RD_P")));
+        assertEquals(RelMsg.getText(RelMsg.INVALID_COLUMN_DATATYPE_type_name, "integer", "A"), e.getMessage());
+        sql(hs, "DROP TABLE RD_C", "DROP TABLE RD_P");
+    }
+    @Test
+    void keysGroupTheirColumnsAcrossKeySeqRows() {
+        Table twin = (Table) one(MY, null, RelationalAdapter.CLASSNAME_TABLE, S + "/RD_TWIN");
+        assertEquals(List.of("RD_TW1", "RD_TW2"), names(twin.getForeignKeys()));
+        assertEquals(List.of("X", "Y"), names(twin.getForeignKeys().get(0).getColumns()));
+        assertEquals(List.of("U", "V"), names(twin.getForeignKeys().get(1).getColumns()));
+        assertEquals(List.of("A", "B"), twin.getForeignKeys().get(1).getRefColumnNames());
+        assertSame(twin.getColumns().get(2), twin.getForeignKeys().get(1).getColumns().get(0));
+        for (String name : List.of("RD_TW1", "RD_TW2")) {
+            ForeignKey fk = (ForeignKey) one(MY, null, RelationalAdapter.CLASSNAME_FOREIGNKEY, S + "/RD_TWIN/" + name);
+            assertEquals(name, fk.getName());
+            assertEquals(List.of("A", "B"), fk.getRefColumnNames());
+            assertEquals(2, fk.getColumns().size());
+        }
+        Table parent = (Table) one(MY, null, RelationalAdapter.CLASSNAME_TABLE, S + "/RD_PARENT");
+        assertEquals(List.of(parent.getPrimaryKey()), parent.getUniqueKeys());
+        assertSame(parent.getColumns().get(1), parent.getPrimaryKey().getColumns().get(1));
+    }
+
+    @Test
+    void parentsWrapKeysViewsAndMissingColumns() {
+        CommonOptions parents = options(true, true);
+        LogicalSchema s1 = (LogicalSchema) one(MY, parents, RelationalAdapter.CLASSNAME_PRIMARYKEY, S + "/RD_PARENT/PRIMARY");
+        Table t1 = record(s1, "RD_PARENT", Table.class);
+        assertEquals(List.of("A", "B"), names(t1.getPrimaryKey().getColumns()));
+        assertTrue(t1.getColumns().isEmpty());
+        LogicalSchema s2 = (LogicalSchema) one(MY, parents, RelationalAdapter.CLASSNAME_FOREIGNKEY, S + "/RD_CHILD/RD_FK_P");
+        assertEquals(List.of("RD_FK_P"), names(record(s2, "RD_CHILD", Table.class).getForeignKeys()));
+        LogicalSchema s3 = (LogicalSchema) one(MY, parents, RelationalAdapter.CLASSNAME_VIEW, S + "/RD_V");
+        assertEquals(S, s3.getName());
+        assertEquals(2, record(s3, "RD_V", View.class).getColumns().size());
+        LogicalSchema s4 = (LogicalSchema) one(MY, parents, RelationalAdapter.CLASSNAME_COLUMN, S + "/RD_CHILD/NONE");
+        assertTrue(s4.getRelationalRecords().isEmpty());
+        assertTrue(get(MY, null, uuid(MY, RelationalAdapter.CLASSNAME_COLUMN, S + "/RD_CHILD/NONE")).isEmpty());
+    }
+
+    @Test
+    void filtersComeFromOptionsOrXPathTypes() {
+        LogicalSchema schema = (LogicalSchema) one(MY, xpath(RelationalAdapter.CLASSNAME_SCHEMA), RelationalAdapter.CLASSNAME_SCHEMA, S);
+        assertTrue(schema.getRelationalRecords().isEmpty());
+        CommonOptions columns = xpath(RelationalAdapter.CLASSNAME_COLUMN);
+        assertTrue(get(MY, columns, uuid(MY, RelationalAdapter.CLASSNAME_TABLE, S + "/RD_CHILD"),
+                uuid(MY, RelationalAdapter.CLASSNAME_PRIMARYKEY, S + "/RD_PARENT/PRIMARY")).isEmpty());
+        assertEquals("N", ((Column) one(MY, columns, RelationalAdapter.CLASSNAME_COLUMN, S + "/RD_CHILD/N")).getName());
+        View view = (View) one(MY, xpath(RelationalAdapter.CLASSNAME_VIEW), RelationalAdapter.CLASSNAME_VIEW, S + "/RD_V");
+        assertTrue(view.getColumns().isEmpty());
+
+        RelationalFilter noKeys = (RelationalFilter) RelationalFilter.ICLASS.create();
+        noKeys.setIncludePrimaryKeys(false);
+        noKeys.setIncludeForeignKeys(false);
+        assertTrue(get(MY, noKeys, uuid(MY, RelationalAdapter.CLASSNAME_PRIMARYKEY, S + "/RD_PARENT/PRIMARY"),
+                uuid(MY, RelationalAdapter.CLASSNAME_FOREIGNKEY, S + "/RD_CHILD/RD_FK_P")).isEmpty());
+        Table noKeyTable = (Table) one(MY, noKeys, RelationalAdapter.CLASSNAME_TABLE, S + "/RD_PARENT");
+        assertEquals(2, noKeyTable.getColumns().size());
+        assertNull(noKeyTable.getPrimaryKey());
+
+        Table unknown = (Table) one(MY, null, RelationalAdapter.CLASSNAME_TABLE, S + "/RD_NONE");
+        assertTrue(unknown.getColumns().isEmpty());
+        assertThrows(com.valmeto.core.exception.IllegalArgumentException.class,
+                () -> get(MY, new Options() { }, uuid(MY, RelationalAdapter.CLASSNAME_SCHEMA, S)));
     }
 }

@@ -407,7 +407,7 @@ public final class Get {
         Object parent = null;
         NativeId nativeId = new NativeId(uuid);
         Column column = null;
-    	String schemaName = null;
+    	String schemaName = nativeId.getSchemaName(); // names the parent schema even when no row comes
     	String tableName = null;
     	String columnName = null;
     	RelationalResultSet rs = null;
