@@ -113,6 +113,7 @@ class GetObjectsTest {
         LogicalSchema bare = (LogicalSchema) one(MY, options(false, false), RelationalAdapter.CLASSNAME_SCHEMA, S);
         assertTrue(bare.getRelationalRecords().isEmpty());
     }
+
     @Test
     void recordTableAndViewByUuidWithOptionsParentsAndFilters() {
         Table rr = (Table) one(MY, null, RelationalAdapter.CLASSNAME_RELATIONALRECORD, S + "/RD_CHILD");
@@ -127,6 +128,10 @@ class GetObjectsTest {
         assertEquals("PRIMARY", table.getPrimaryKey().getName());
         View view = (View) one(MY, null, RelationalAdapter.CLASSNAME_VIEW, S + "/RD_V");
         assertEquals(List.of("ID", "N"), names(view.getColumns()));
+        List<Object> streamed = get(MY, null, uuid(MY, RelationalAdapter.CLASSNAME_VIEW, S + "/RD_V"),
+                uuid(MY, RelationalAdapter.CLASSNAME_TABLE, S + "/RD_PARENT"));
+        assertEquals(List.of("RD_V", "RD_PARENT"), names(streamed));
+        assertInstanceOf(View.class, streamed.get(0));
 
         LogicalSchema parent = (LogicalSchema) one(MY, options(true, true), RelationalAdapter.CLASSNAME_RELATIONALRECORD,
                 S + "/RD_CHILD");
@@ -152,6 +157,7 @@ class GetObjectsTest {
                 () -> get(MY, null, uuid(MY, RelationalAdapter.CLASSNAME_RELATIONALRECORD, S + "/RD_NONE")));
         assertEquals(RelMsg.getText(RelMsg.IMPORT_FAILED_TABLE_name_NOT_FOUND, S + "/RD_NONE"), e.getMessage());
     }
+
     @Test
     void columnPrimaryKeyForeignKeyAndUnqualifiedUuids() {
         Column column = (Column) one(MY, null, RelationalAdapter.CLASSNAME_COLUMN, S + "/RD_CHILD/PB");
@@ -170,6 +176,7 @@ class GetObjectsTest {
         assertEquals(List.of("A", "B"), names(pk.getColumns()));
         assertTrue(pk.getColumns().stream().allMatch(c -> IMFRuntime.getInstance().getIObjectInfo(c).isProxy()));
 
+        // the foreign key's name is matched ignoring case
         ForeignKey fk = (ForeignKey) one(MY, null, RelationalAdapter.CLASSNAME_FOREIGNKEY, S + "/RD_CHILD/rd_fk_p");
         assertEquals("RD_FK_P", fk.getName());
         assertEquals(List.of("PA", "PB"), names(fk.getColumns()));
@@ -193,6 +200,7 @@ class GetObjectsTest {
         assertEquals("a double", ((Description) column(t, "D").getAnnotations().get(0)).getBody());
         assertTrue(column(t, "F").getAnnotations().isEmpty());
     }
+
     @Test
     void hsqldbReadsWithoutColumnsAndFailsOnColumnTypes() throws Exception {
         ServiceInfo hs = hsqldb("rd_get");
@@ -213,6 +221,7 @@ class GetObjectsTest {
         assertEquals(RelMsg.getText(RelMsg.INVALID_COLUMN_DATATYPE_type_name, "integer", "A"), e.getMessage());
         sql(hs, "DROP TABLE RD_C", "DROP TABLE RD_P");
     }
+
     @Test
     void keysGroupTheirColumnsAcrossKeySeqRows() {
         Table twin = (Table) one(MY, null, RelationalAdapter.CLASSNAME_TABLE, S + "/RD_TWIN");
