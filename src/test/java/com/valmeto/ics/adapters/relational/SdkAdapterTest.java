@@ -79,7 +79,7 @@ class SdkAdapterTest {
     }
 
     /** The connect-info class an INFASQL adapter's connection model names. */
-    static final class SdInfaConnectInfo extends RelationalBaseSDKDynConnectInfo {
+    static final class SdInfasqlConnectInfo extends RelationalBaseSDKDynConnectInfo {
     }
 
     static final String PG = "com.sdtest.SdPgConnectInfo";
@@ -88,14 +88,14 @@ class SdkAdapterTest {
             new DataType("varchar", new LengthStorageSemantic(true, true, 10485760)));
     static final Sdk SDK = new Sdk(MetadataConnMethod.JDBC, "org.postgresql.Driver");
     static final ServiceInfo PGINFO = service("sdpg", PG, PG_JDBC_URL, USER, PASSWORD);
-    static final String INFA = "sdInfaPg", ODBCSDK = "sdOdbcPg", NODRIVER = "sdInfaNoDriver";
+    static final String INFASQL_TYPE = "sdInfasqlPg", ODBCSDK = "sdOdbcPg", NODRIVER = "sdInfasqlNoDriver";
     static RelationalAdapter adapter;
 
     @BeforeAll
     static void setUp() throws Exception {
         MetadataAdapterManager.register(PG, null, SDK, TS, null);
         String odbcDriver = System.getProperty("rel.odbc.driver", "psqlodbcw.so");
-        MetadataAdapterManager.register(INFA, null, new Sdk(MetadataConnMethod.INFASQL, odbcDriver), TS,
+        MetadataAdapterManager.register(INFASQL_TYPE, null, new Sdk(MetadataConnMethod.INFASQL, odbcDriver), TS,
                 new RelationalBaseSDKDynConnectInfo());
         MetadataAdapterManager.register(NODRIVER, null, new Sdk(MetadataConnMethod.INFASQL, ""), TS,
                 new RelationalBaseSDKDynConnectInfo());
@@ -108,12 +108,12 @@ class SdkAdapterTest {
     @AfterAll
     static void tearDown() throws Exception {
         sql(PGINFO, "DROP SCHEMA IF EXISTS sdkt CASCADE");
-        List.of(PG, INFA, NODRIVER, ODBCSDK).forEach(MetadataAdapterManager::unregister);
+        List.of(PG, INFASQL_TYPE, NODRIVER, ODBCSDK).forEach(MetadataAdapterManager::unregister);
         adapter.stop();
     }
 
     /** An SDK connection whose properties are the PostgreSQL ODBC driver's connection keys. */
-    static ServiceInfo infa(String connType) {
+    static ServiceInfo infasql(String connType) {
         RelationalBaseSDKDynConnectInfo ci = new RelationalBaseSDKDynConnectInfo();
         ci.setConnectionType(connType);
         ci.getProperties().put("metadataConnString", connType);
@@ -164,18 +164,18 @@ class SdkAdapterTest {
         Sdk none = new Sdk(null, null);
         Sdk mysql = new Sdk(MetadataConnMethod.JDBC, "org.postgresql.Driver");
         TypeSystem other = new TypeSystem("other");
-        List<String> types = List.of("sdJdbc", "sdOdbc", "sdInfa", "sdNone", "mysql");
+        List<String> types = List.of("sdJdbc", "sdOdbc", "sdInfasql", "sdNone", "mysql");
         try {
             MetadataAdapterManager.register("sdJdbc", null, jdbc, TS, null);
             MetadataAdapterManager.register("sdOdbc", null, new Sdk(MetadataConnMethod.ODBC, null), TS, null);
-            MetadataAdapterManager.register("sdInfa", null, new Sdk(MetadataConnMethod.INFASQL, "psqlodbcw.so"), TS,
-                    new SdInfaConnectInfo());
+            MetadataAdapterManager.register("sdInfasql", null, new Sdk(MetadataConnMethod.INFASQL, "psqlodbcw.so"), TS,
+                    new SdInfasqlConnectInfo());
             MetadataAdapterManager.register("sdNone", null, none, TS, null);
             MetadataAdapterManager.register("mysql", null, mysql, other, null);
             AdapterConfiguration conf = new RelationalAdapter().deploy(new AdapterConfiguration(), null);
             assertEquals(JDBCConnectInfoImpl.class, conf.getSupportedConnectInfos().get("SDJDBC"));
             assertEquals(JDBCConnectInfoImpl.class, conf.getSupportedConnectInfos().get("SDODBC"));
-            assertEquals(SdInfaConnectInfo.class, conf.getSupportedConnectInfos().get("SDINFA"));
+            assertEquals(SdInfasqlConnectInfo.class, conf.getSupportedConnectInfos().get("SDINFASQL"));
             assertFalse(conf.getSupportedConnectInfos().containsKey("SDNONE"));
             assertFalse(conf.getSupportedConnectInfos().containsKey("sdJdbc"));
             // no connection info: type system and adapter kept, but no driver
@@ -241,11 +241,11 @@ class SdkAdapterTest {
 
     @Test
     void connectsAnInfasqlAdapterThroughTheNativeLibrary() {
-        ServiceInfo info = infa(INFA);
+        ServiceInfo info = infasql(INFASQL_TYPE);
         assertTrue(adapter.testConnection(info).isSuccessful(), () -> adapter.testConnection(info).getReason());
         assertTrue(names(collect(r -> adapter.getRootInstances(info, null, r))).contains("sdkt"));
         assertEquals(List.of("sd_t1"), names(searchTables(info, "sdkt/sd_t*")));
-        assertTrue(adapter.testConnection(infa(NODRIVER)).getReason().contains("DRIVERNAME NULL UNSPECIFIED"));
+        assertTrue(adapter.testConnection(infasql(NODRIVER)).getReason().contains("DRIVERNAME NULL UNSPECIFIED"));
         ServiceInfo odbc = service("sdodbc", ODBCSDK, PG_ODBC, USER, PASSWORD);
         assertEquals(List.of("sd_t1"), names(searchTables(odbc, "sdkt/sd_t*")));
     }
@@ -254,7 +254,7 @@ class SdkAdapterTest {
     void adapterAnswersOnWildCardsCaseSchemasAndTypesTakeEffect() throws Exception {
         SqlUtil util = SqlUtil.createInstance(PGINFO);
         assertInstanceOf(SqlUtilSDK.class, util);
-        assertInstanceOf(SqlUtilSDKODBC.class, SqlUtil.createInstance(infa(INFA)));
+        assertInstanceOf(SqlUtilSDKODBC.class, SqlUtil.createInstance(infasql(INFASQL_TYPE)));
         assertEquals("sd_1_2", new SqlUtil.SQLQualifier("sd_1_2", util).getName());
         RelationalOptions options = (RelationalOptions) RelationalOptions.ICLASS.create();
         options.setIncludeUnsupportedTypes(true);
