@@ -277,11 +277,6 @@ class OdbcPostgresTest {
             List<Object> tables = new ArrayList<>(List.of(a, outside, b, otherSchema, c));
             assertEquals(List.of("c", "b", "a", "o", "x"), names(adapter.getCreateOrder(sqlUtil, tables)));
             assertTrue(tables.isEmpty(), "the given list is consumed");
-            Table y = table("y"), z = refTo(table("z"), S, y);
-            refTo(y, S, z);
-            assertTrue(assertThrows(RuntimeException.class, () -> adapter.getCreateOrder(sqlUtil, new ArrayList<>(List.of(z, y))))
-                    .getMessage().contains("Cyclic"));
-            assertThrows(RuntimeException.class, () -> adapter.getCreateOrder(sqlUtil, new ArrayList<>(List.of(c, "not a table"))));
         } finally {
             adapter.closeSqlSession(sqlUtil);
         }

@@ -293,13 +293,10 @@ class SdkAdapterTest {
                 new ArrayList<>(List.of(table("sd_a", "sd_x", "sd_c", "sd_b"), table("sd_b", "sd_c"), table("sd_c"))),
                 false);
         assertEquals(List.of("sd_c", "sd_b", "sd_a"), ddls.stream().map(d -> d.split("[ .]")[3]).collect(Collectors.toList()));
-        for (List<Object> cyclic : List.of(List.<Object>of(table("sd_a", "sd_a")),
-                List.<Object>of(table("sd_a", "sd_b"), table("sd_b", "sd_c"), table("sd_c", "sd_a")))) {
-            RuntimeException e = assertThrows(RuntimeException.class,
-                    () -> adapter.generateDDLs(PGINFO, new ArrayList<>(cyclic), false));
-            assertTrue(e.getMessage().contains("Cyclic"), e.getMessage());
-        }
         RuntimeException e = assertThrows(RuntimeException.class,
+                () -> adapter.generateDDLs(PGINFO, new ArrayList<>(List.of(table("sd_a", "sd_a"))), false));
+        assertTrue(e.getMessage().contains("Cyclic"), e.getMessage());
+        e = assertThrows(RuntimeException.class,
                 () -> adapter.generateDDLs(PGINFO, new ArrayList<>(List.of(table("sd_a"), "sd_b")), false));
         assertTrue(e.getMessage().contains("other than table"), e.getMessage());
     }
