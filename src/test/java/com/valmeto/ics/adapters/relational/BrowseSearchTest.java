@@ -5,6 +5,7 @@ import static com.valmeto.ics.adapters.relational.RelationalAdapter.CLASSNAME_RE
 import static com.valmeto.ics.adapters.relational.RelationalAdapter.CLASSNAME_SCHEMA;
 import static com.valmeto.ics.adapters.relational.RelationalAdapter.CLASSNAME_TABLE;
 import static com.valmeto.ics.adapters.relational.RelationalAdapter.CLASSNAME_VIEW;
+import static com.valmeto.ics.adapters.relational.TestHost.query;
 import static com.valmeto.ics.adapters.relational.TestHost.collect;
 import static com.valmeto.ics.adapters.relational.TestHost.uuid;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
@@ -83,13 +84,6 @@ class BrowseSearchTest {
 
     private static String schema(String db) {
         return db.equals("mysql") ? "DEFAULT" : "BS_S";
-    }
-
-    private static XPathSearchQuery query(String type, String name) {
-        XPathSearchQuery q = (XPathSearchQuery) XPathSearchQuery.ICLASS.create();
-        q.setType(type);
-        q.setName(name);
-        return q;
     }
 
     private static CommonOptions options(boolean parents, boolean children, XPathSearchQuery filter) {

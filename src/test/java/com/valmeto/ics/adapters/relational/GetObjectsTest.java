@@ -69,11 +69,6 @@ class GetObjectsTest {
         return got.get(0);
     }
 
-    static List<String> names(List<?> elements) {
-        return elements.stream().map(e -> e instanceof Column c ? c.getName()
-                : e instanceof RelationalRecord r ? r.getName() : ((ForeignKey) e).getName()).collect(Collectors.toList());
-    }
-
     static Column column(RelationalRecord rr, String name) {
         return rr.getColumns().stream().filter(c -> c.getName().equals(name)).findFirst().orElseThrow();
     }

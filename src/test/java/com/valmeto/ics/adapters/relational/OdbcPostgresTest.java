@@ -8,7 +8,6 @@ import com.valmeto.ics.adapters.relational.dbutil.RelationalConnection;
 import com.valmeto.ics.adapters.relational.sqlutil.SqlUtil;
 import com.valmeto.ics.adapters.relational.sqlutil.SqlUtilNative;
 import com.valmeto.ics.services.streaming.util.InMemoryStream;
-import com.valmeto.metadata.common.core.NamedElement;
 import com.valmeto.metadata.common.typesystem.DataType;
 import com.valmeto.metadata.relational.datarecord.Column;
 import com.valmeto.metadata.relational.datarecord.ForeignKey;
@@ -18,7 +17,6 @@ import com.valmeto.metadata.services.ics.service.ConnectionTestResult;
 import com.valmeto.metadata.services.ics.service.ServiceInfo;
 import com.valmeto.metadata.services.ics.service.SqlError;
 import com.valmeto.metadata.services.ics.service.UUID;
-import com.valmeto.metadata.services.ics.service.XPathSearchQuery;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -59,23 +57,12 @@ class OdbcPostgresTest {
         return collect(r -> adapter.getObjects(INFO, InMemoryStream.createFilledStream(List.of(uuids)), null, r, null, null));
     }
 
-    static List<String> names(List<?> objects) {
-        return objects.stream().map(o -> ((NamedElement) o).getName()).collect(Collectors.toList());
-    }
-
     static List<String> ours(List<?> objects) {
         return names(objects).stream().filter(n -> n.startsWith("od_") && !n.startsWith("od_w")).sorted().collect(Collectors.toList());
     }
 
     static String type(Column c) {
         return c.getName() + ":" + c.getType().getName() + "(" + c.getPrecision() + "," + c.getScale() + ")";
-    }
-
-    static XPathSearchQuery query(String type, String name) {
-        XPathSearchQuery q = (XPathSearchQuery) XPathSearchQuery.ICLASS.create();
-        q.setType(type);
-        q.setName(name);
-        return q;
     }
 
     static Column col(String table, String name, DataType type, long precision, int scale) {

@@ -19,7 +19,6 @@ import com.valmeto.metadata.common.typesystem.storagesemantics.MachineIntegerSto
 import com.valmeto.metadata.infasdk.dynconnectinfo.relational.RelationalBaseSDKDynConnectInfo;
 import com.valmeto.metadata.relational.datarecord.Column;
 import com.valmeto.metadata.relational.datarecord.ForeignKey;
-import com.valmeto.metadata.common.core.NamedElement;
 import com.valmeto.metadata.relational.datarecord.RelationalRecord;
 import com.valmeto.metadata.relational.datarecord.Table;
 import com.valmeto.metadata.relational.service.RelationalOptions;
@@ -141,10 +140,6 @@ class SdkAdapterTest {
             t.getForeignKeys().add(fk);
         }
         return t;
-    }
-
-    static List<String> names(List<Object> objects) {
-        return objects.stream().map(o -> ((NamedElement) o).getName()).sorted().collect(Collectors.toList());
     }
 
     static List<Object> searchTables(ServiceInfo info, String name) {

@@ -3,11 +3,13 @@ package com.valmeto.ics.adapters.relational;
 import com.valmeto.ics.services.streaming.Stream;
 import com.valmeto.ics.services.streaming.util.InMemoryStream;
 import com.valmeto.ics.services.util.UUIDUtil;
+import com.valmeto.metadata.common.core.NamedElement;
 import com.valmeto.metadata.common.jdbc.connectinfo.JDBCConnectInfo;
 import com.valmeto.metadata.services.ics.adapter.Orb;
 import com.valmeto.metadata.services.ics.management.AdapterConfiguration;
 import com.valmeto.metadata.services.ics.service.ServiceInfo;
 import com.valmeto.metadata.services.ics.service.UUID;
+import com.valmeto.metadata.services.ics.service.XPathSearchQuery;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -15,6 +17,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.List;
 import java.util.function.Consumer;
+import java.util.stream.Collectors;
 
 /**
  * The host's part for the tests: deploys and starts adapters as the platform does, builds service
@@ -92,6 +95,17 @@ public final class TestHost {
 
     public static UUID uuid(ServiceInfo info, String className, String externalName) {
         return UUIDUtil.createUUID(info.getResourceName(), className, externalName);
+    }
+
+    public static XPathSearchQuery query(String type, String name) {
+        XPathSearchQuery query = (XPathSearchQuery) XPathSearchQuery.ICLASS.create();
+        query.setType(type);
+        query.setName(name);
+        return query;
+    }
+
+    public static List<String> names(List<?> elements) {
+        return elements.stream().map(e -> ((NamedElement) e).getName()).collect(Collectors.toList());
     }
 
     /** Runs a call that answers on a reply stream and returns what it put there. */
