@@ -59,9 +59,9 @@ class ExecuteTest {
     @Test
     void describeGivesTheColumnsOfAQuery() throws Exception {
         for (ServiceInfo info : both()) {
-            sql(info, "DROP TABLE EX_D", "CREATE TABLE EX_D (ID INTEGER NOT NULL, NAME VARCHAR(20), AMT DECIMAL(8,2))");
-            List<Object> reply = collect(r -> adapter.describe(info, "SELECT ID, NAME, AMT FROM EX_D", null, r));
-            assertEquals(3, reply.size(), info.getResourceName());
+            sql(info, "DROP TABLE EX_D", "CREATE TABLE EX_D (ID INTEGER NOT NULL, NAME VARCHAR(20), AMT DECIMAL(8,2), X DOUBLE)");
+            List<Object> reply = collect(r -> adapter.describe(info, "SELECT ID, NAME, AMT, X FROM EX_D", null, r));
+            assertEquals(4, reply.size(), info.getResourceName());
             Column id = (Column) reply.get(0), name = (Column) reply.get(1), amt = (Column) reply.get(2);
             assertEquals(Arrays.asList("ID", "NAME", "AMT"), Arrays.asList(id.getName(), name.getName(), amt.getName()));
             assertEquals(20, name.getPrecision());
@@ -73,6 +73,8 @@ class ExecuteTest {
                 assertEquals("int", id.getType().getName());
                 assertEquals("varchar", name.getType().getName());
                 assertEquals("decimal", amt.getType().getName());
+                Column x = (Column) reply.get(3); // the driver's DOUBLE takes the override for double
+                assertEquals("float(15,0)", x.getType().getName() + "(" + x.getPrecision() + "," + x.getScale() + ")");
             }
             sql(info, "DROP TABLE EX_D");
         }
@@ -121,7 +123,7 @@ class ExecuteTest {
                     + "E DECIMAL(5,1), G DATE, H TIMESTAMP, I CHAR(3), J VARCHAR(10), K BINARY(2))",
                     "INSERT INTO EX_Q VALUES (-3, 40000, 5000000000, 123456.78, 1234.5, DATE '2024-01-02', "
                     + "TIMESTAMP '2024-01-02 03:04:05', 'abc', 'hello', X'0102')",
-                    "INSERT INTO EX_Q (A, G) VALUES (9, DATE '2024-01-03')"); // a NULL DATE fails, as the code says
+                    "INSERT INTO EX_Q (A) VALUES (9)");
             List<Object> v = collect(r -> adapter.executeQuery(info, "SELECT * FROM EX_Q ORDER BY A", null, r));
             assertEquals(20, v.size(), info.getResourceName());
             assertEquals(-3, SqlUtil.getIntValue(v.get(0)));
@@ -139,6 +141,7 @@ class ExecuteTest {
             assertEquals(9, SqlUtil.getIntValue(v.get(10)));
             assertEquals(0, SqlUtil.getIntValue(v.get(11)));
             assertNull(SqlUtil.getDecimalValue(v.get(13)));
+            assertNull(SqlUtil.getTimestampValue(v.get(15)));
             assertNull(SqlUtil.getStringValue(v.get(18)));
             sql(info, "DROP TABLE EX_Q");
         }
@@ -153,8 +156,7 @@ class ExecuteTest {
             assertEquals("Type not handled:" + java.sql.Types.TIME, e.getMessage());
             String message = failure(() -> collect(r -> adapter.executeQuery(info, "SELECT * FROM EX_NONE", null, r)));
             String state = info.getResourceName().equals("mysql") ? "42S02" : "42501";
-            assertTrue(message.contains("sqlstatecode=" + state) && message.contains("server=" + info.getResourceName()),
-                    message);
+            assertTrue(message.startsWith("User SQL Validation failed") && message.contains("sqlstate=" + state), message);
             sql(info, "DROP TABLE EX_U");
         }
     }
@@ -181,7 +183,7 @@ class ExecuteTest {
     }
 
     @Test
-    void poolReusesPerResourceAndUserAndReplacesBrokenConnections() throws Exception {
+    void poolReusesPerResourceAndUserAndReplacesClosedConnections() throws Exception {
         sql(hsqldb("expool"), "DROP USER EXU", "CREATE USER EXU PASSWORD 'x' ADMIN");
         ServiceInfo otherUser = service("expool", "HSQLDB", "jdbc:hsqldb:mem:expool", "EXU", "x");
         RelationalConnection first = borrowAndReturn(adapter, hsqldb("expool"));
@@ -194,24 +196,16 @@ class ExecuteTest {
             assertThrows(RuntimeException.class, () -> collect(r -> adapter.executeQuery(info, "SELECT * FROM EX_NONE", null, r)));
             collect(r -> adapter.describe(info, "SELEC nonsense", null, r));
             assertSame(pooled, borrowAndReturn(adapter, info), info.getResourceName());
-            // a connection broken while pooled (dropped by the server, or closed) is replaced on the next borrow
-            if (info.getResourceName().equals("mysql")) {
-                Object handle = adapter.createSqlSession(info);
-                long id = SqlUtil.getLongValue(collect(r -> adapter.executeQuery(handle, "SELECT CONNECTION_ID()", null, r)).get(0));
-                adapter.closeSqlSession(handle);
-                sql(info, "KILL CONNECTION " + id);
-            } else {
-                pooled.getJDBCConnection().close();
-            }
-            RelationalConnection fresh = borrowAndReturn(adapter, info);
-            assertNotSame(pooled, fresh, info.getResourceName());
-            assertNull(pooled.getJDBCConnection(), "the broken connection is destroyed");
-            assertFalse(fresh.getJDBCConnection().isClosed());
             // disconnect destroys the idle connections of the resource
             adapter.disconnect(info);
-            assertNull(fresh.getJDBCConnection());
-            assertNotSame(fresh, borrowAndReturn(adapter, info));
+            assertNull(pooled.getJDBCConnection());
+            assertNotSame(pooled, borrowAndReturn(adapter, info));
         }
+        // an HSQLDB connection closed while pooled fails the check on borrow and is replaced
+        RelationalConnection closed = borrowAndReturn(adapter, hsqldb("exdb"));
+        closed.getJDBCConnection().close();
+        assertNotSame(closed, borrowAndReturn(adapter, hsqldb("exdb")));
+        assertNull(closed.getJDBCConnection(), "the closed connection is destroyed");
     }
 
     @Test

@@ -113,6 +113,10 @@ class GetObjectsTest {
     void recordTableAndViewByUuidWithOptionsParentsAndFilters() {
         Table rr = (Table) one(MY, null, RelationalAdapter.CLASSNAME_RELATIONALRECORD, S + "/RD_CHILD");
         assertEquals(9, rr.getColumns().size());
+        // the columns of a record read carry the UUIDs that search gives them
+        List<Object> searched = collect(r -> adapter.search(MY, query(RelationalAdapter.CLASSNAME_COLUMN, S + "/RD_CHILD/*"), null, r));
+        assertEquals(searched.stream().map(c -> UUIDUtil.getUUID(c).getObjectExternalName()).collect(Collectors.toList()),
+                rr.getColumns().stream().map(c -> UUIDUtil.getUUID(c).getObjectExternalName()).collect(Collectors.toList()));
         assertEquals(List.of("RD_CHILD_ibfk_1", "RD_FK_P"), names(rr.getForeignKeys()));
         ForeignKey named = rr.getForeignKeys().get(1);
         assertEquals(List.of("PA", "PB"), names(named.getColumns()));

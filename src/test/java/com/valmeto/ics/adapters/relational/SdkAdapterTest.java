@@ -30,6 +30,7 @@ import com.valmeto.sdk.adapter.relational.metadata.MetadataConnMethod;
 import com.valmeto.sdk.adapter.relational.metadata.MetadataConnectionInfo;
 import com.valmeto.sdk.adapter.relational.metadata.SDKDataTypeInfo;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -310,5 +311,12 @@ class SdkAdapterTest {
         Stream<Object> unread = stream(table("sd_ua"));
         assertThrows(RuntimeException.class, () -> adapter.putObjects(mysql(), unread, null, null, null));
         assertEquals(1, unread.takeAll().size());
+        // refused calls give their connection back, so more of them than the pool holds per key still get one
+        assertTimeoutPreemptively(Duration.ofSeconds(30), () -> {
+            for (int i = 0; i < 9; i++) {
+                assertThrows(RuntimeException.class, () -> adapter.putObjects(mysql(), stream(), null, null, null));
+                assertThrows(RuntimeException.class, () -> adapter.putObjects(PGINFO, null, stream(), null, null));
+            }
+        });
     }
 }

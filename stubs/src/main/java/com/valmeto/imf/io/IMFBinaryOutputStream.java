@@ -1,11 +1,9 @@
 // Stand-in for the platform's metamodel serialization: writes a connect info as UTF-8 `key=value` pairs joined by `;`.
 package com.valmeto.imf.io;
 
-import com.valmeto.metadata.common.jdbc.connectinfo.JDBCConnectInfo;
 import com.valmeto.metadata.infasdk.dynconnectinfo.relational.RelationalBaseSDKDynConnectInfo;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.StringJoiner;
 
@@ -22,12 +20,6 @@ public class IMFBinaryOutputStream {
         Map<String, String> properties;
         if (object instanceof RelationalBaseSDKDynConnectInfo sdk) {
             properties = sdk.getProperties();
-        } else if (object instanceof JDBCConnectInfo jdbc) {
-            properties = new LinkedHashMap<>();
-            properties.put("metadataConnDataStoreType", jdbc.getDataStoreType());
-            properties.put("metadataConnString", jdbc.getConnectionString());
-            properties.put("metadataConnUserName", jdbc.getUserName());
-            properties.put("metadataConnPassword", jdbc.getPassword());
         } else {
             throw new IOException("Cannot serialize " + (object == null ? "null" : object.getClass().getName()), null);
         }

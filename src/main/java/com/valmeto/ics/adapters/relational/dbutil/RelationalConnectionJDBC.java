@@ -174,9 +174,10 @@ public final class RelationalConnectionJDBC extends RelationalConnection
 
 	public boolean validate() throws SQLException
 	{
-		// False for a closed connection or one the server dropped (getCatalog, used before, checks
-		// neither with every driver).
-		return m_Connection.isValid(0);
+		// Used only for its side effect: getCatalog throws SQLException if the connection is
+		// unusable.
+		m_Connection.getCatalog();
+		return true;
 	}
 
 	/**

@@ -428,6 +428,7 @@ public final class Executor
     {
         boolean isRSOpen = false;    
         RelationalResultSet result = null;
+        RelationalResultSetMetaData rsmd = null;
         // Columns must be bound before the first next(), since each row is written from the bound
         // columns.
         try {
@@ -444,9 +445,9 @@ public final class Executor
         }
         
         catch (final SQLException e) {
-            // isRSOpen stays false here, so the handler does not close the result set; its message
-            // names the SQL state and the resource.
-            SqlUtil.handleSQLException(sqlUtil.getServiceInfo(), e, isRSOpen, result); 
+            // isRSOpen stays false and rsmd stays null here, so the handler is never asked to
+            // close metadata; the result set is not closed on this path.
+            SqlUtil.handleSQLException(sqlUtil.getServiceInfo(), e, isRSOpen, rsmd); 
         }
     }
 

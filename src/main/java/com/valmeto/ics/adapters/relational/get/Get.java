@@ -527,9 +527,7 @@ public final class Get {
                 isRSOpen = true;
                 Column column = null;
                 while (rs.next()) {
-                	// The schema is read straight from TABLE_SCHEM here, not through
-                	// sqlUtil.getSchemaName as elsewhere in this class.
-                	final String schemaName = rs.getString("TABLE_SCHEM");
+                	final String schemaName = sqlUtil.getSchemaName(rs);
                 	final String tableName = rs.getString("TABLE_NAME");
                 	boolean process = false;
             		if (sqlUtil.isCaseSensitive()) {

@@ -1,8 +1,8 @@
 package com.valmeto.ics.adapters.relational.metadatautil;
 
 /**
- * Class loader for metadata drivers, with its own loader for Hive drivers. Driver classes are
- * found through the parent, the loader of MetadataHelper.
+ * Class loader for metadata drivers; MetadataHelper makes one for ordinary drivers and one for
+ * Hive drivers. Both find driver classes through the parent, the loader of MetadataHelper.
  */
 public class MetadataClassLoader extends ClassLoader {
 

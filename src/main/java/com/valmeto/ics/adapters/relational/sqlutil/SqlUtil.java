@@ -1509,8 +1509,9 @@ public class SqlUtil {
 			    results.put(new SQLValue(colType, result.getDecimal(i)));
 			} else if (colType == SQL_DATE) {
 			    // DATE values are widened to Timestamp so that callers read them in one form. A
-			    // NULL date would throw here.
-			    results.put(new SQLValue(colType, new Timestamp(result.getDate(i).getTime())));
+			    // NULL date gives a null value.
+			    java.sql.Date date = result.getDate(i);
+			    results.put(new SQLValue(colType, date == null ? null : new Timestamp(date.getTime())));
 			} else if (colType == SQL_TIMESTAMP) {
 			    results.put(new SQLValue(colType, result.getTimestamp(i)));
 			} else if ( (colType == SQL_CHAR) || (colType == SQL_VARCHAR) ) {

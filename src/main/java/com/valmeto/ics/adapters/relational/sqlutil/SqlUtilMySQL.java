@@ -21,8 +21,8 @@ public final class SqlUtilMySQL extends SqlUtil {
     } 
 
     /**
-     * Keyed by the type name as reported for the column, with an exact, case-sensitive lookup; a
-     * precision or scale of -1 means keep the column's own value.
+     * Keyed by the type name as reported for the column, in lower case; a precision or scale of
+     * -1 means keep the column's own value.
      */
     private static Map<String, DTMap> overrideDT = new HashMap<String, DTMap>();
 
@@ -84,7 +84,7 @@ public final class SqlUtilMySQL extends SqlUtil {
 
         // Only names found in overrideDT are rewritten; every other type name reaches
         // super.setDataType unchanged.
-        DTMap dtMap = overrideDT.get(sqlColumn.getTypeName());
+        DTMap dtMap = overrideDT.get(sqlColumn.getTypeName().toLowerCase());
         if (dtMap != null) {
             sqlColumn.setTypeName(dtMap.getTypeName());
             if (dtMap.getPrecision() != -1)

@@ -124,6 +124,7 @@ public final class WriteBack {
 		// A connection type with no SDK metadata adapter is accepted only when it is one of the
 		// native types. Otherwise the whole put fails before any stream is read.
 		if (adapter == null &&  !isNativeAdapter(connType)) {
+			aAdapter.getConnectionPool().returnConnection(key, connection);
 			throw new InfrastructureException(AdapterMsg.FAILED_CALLING_RESOURCE_resourcename_WITH_API_FUNCTION_apifunction_ERROR_error, new Object[] {
 					"drop table", "putObjects()", "MetadataAdapter implementation for connection type " + connType + " not found"});
 		}
@@ -168,6 +169,7 @@ public final class WriteBack {
 			// This check runs after deletes and inserts have already been executed, so those
 			// changes are not undone.
 			if (adapter != null) {
+				aAdapter.getConnectionPool().returnConnection(key, connection);
 				throw new RuntimeException(RelMsg.getText(RelMsg.DOES_NOT_SUPPORT_feature, "Updating tables for SDK adapters"));
 			}
 			// Updates are applied in stream order with no reordering. The first failure stops the

@@ -17,11 +17,5 @@ public interface Stream<T> {
 
     void setStatus(Status status);
 
-    /** The status last set, or null. */
-    Status getStatus();
-
     void setError(Throwable error);
-
-    /** The error last set, or null. */
-    Throwable getError();
 }

@@ -38,15 +38,7 @@ public class InMemoryStream<T> implements Stream<T> {
         this.status = status;
     }
 
-    public synchronized Status getStatus() {
-        return status;
-    }
-
     public synchronized void setError(Throwable error) {
         this.error = error;
-    }
-
-    public synchronized Throwable getError() {
-        return error;
     }
 }
