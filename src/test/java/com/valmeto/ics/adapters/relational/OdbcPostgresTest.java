@@ -17,6 +17,7 @@ import com.valmeto.metadata.services.ics.service.ConnectionTestResult;
 import com.valmeto.metadata.services.ics.service.ServiceInfo;
 import com.valmeto.metadata.services.ics.service.SqlError;
 import com.valmeto.metadata.services.ics.service.UUID;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -145,10 +146,10 @@ class OdbcPostgresTest {
         assertEquals(1, SqlUtil.getIntValue(row.get(0)));
         assertEquals(-2, SqlUtil.getIntValue(row.get(1)));
         assertEquals(2000000000L, SqlUtil.getLongValue(row.get(2)));
-        assertEquals(12, SqlUtil.getDecimalValue(row.get(3)).intValueExact(), "decimals are read as longs");
+        assertEquals(new BigDecimal("12.75"), SqlUtil.getDecimalValue(row.get(3)));
         assertEquals("ab ", SqlUtil.getStringValue(row.get(4)));
         assertEquals("x", SqlUtil.getStringValue(row.get(5)));
-        assertEquals(2.0, SqlUtil.getDoubleValue(row.get(6)));
+        assertEquals(2.5, SqlUtil.getDoubleValue(row.get(6)));
         assertEquals("Type not handled:7", assertThrows(AssertionError.class, () -> collect(r -> adapter.executeQuery(INFO, "select r from odbct.od_p", null, r))).getMessage());
         assertEquals("rc=false", assertThrows(AssertionError.class, () -> collect(r -> adapter.executeQuery(INFO, "select dt from odbct.od_p", null, r))).getMessage(),
                 "ODBC result sets bind no dates");

@@ -128,21 +128,27 @@ public final class RelationalConnectionJDBC extends RelationalConnection
 		
 		LOGGER.debug(RelationalUtil.getThread()+ RelMsg.CONNECTED_TO_jdbcurl.getInfaMessage(jdbcUrl));
 
-		// Default CatalogName from the connection for use when CatalogName
-		// is not specified in the search expr.
-		setCatalogName(m_Connection.getCatalog());
+		// No caller holds this connection yet, so it is closed here if reading its metadata fails.
+		try {
+			// Default CatalogName from the connection for use when CatalogName
+			// is not specified in the search expr.
+			setCatalogName(m_Connection.getCatalog());
 
-		// Get the DatabaseMetaData
-		DatabaseMetaData dbmeta = m_Connection.getMetaData();
-		String dataStore = getJDBCConnectInfo().getDataStoreType();
-		
-		// Get the length of a catalog and schema name
-		// Hive connections skip this and keep the default values.
-		if(!dataStore.equalsIgnoreCase("com.valmeto.adapter.Hive.HiveConnectInfo")){
-			setCatalogNameLen(dbmeta.getMaxCatalogNameLength());
-			setSchemaNameLen(dbmeta.getMaxSchemaNameLength());
-			setIdentifierQuoteString(dbmeta.getIdentifierQuoteString());
-		}	
+			// Get the DatabaseMetaData
+			DatabaseMetaData dbmeta = m_Connection.getMetaData();
+			String dataStore = getJDBCConnectInfo().getDataStoreType();
+			
+			// Get the length of a catalog and schema name
+			// Hive connections skip this and keep the default values.
+			if(!dataStore.equalsIgnoreCase("com.valmeto.adapter.Hive.HiveConnectInfo")){
+				setCatalogNameLen(dbmeta.getMaxCatalogNameLength());
+				setSchemaNameLen(dbmeta.getMaxSchemaNameLength());
+				setIdentifierQuoteString(dbmeta.getIdentifierQuoteString());
+			}	
+		} catch (SQLException e) {
+			m_Connection.close();
+			throw e;
+		}
 	}
 
 	/**

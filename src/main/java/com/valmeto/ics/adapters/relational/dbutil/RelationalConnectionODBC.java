@@ -70,11 +70,10 @@ public final class RelationalConnectionODBC extends RelationalConnection {
 				binaryOutStream = (IMFBinaryOutputStream) (Object) IMFSerializationFactory.newInstance().createIMFOutputStream(byteStream);
 				binaryOutStream.writeObject(connectInfo);
 			byte[] connectInfoBytes= byteStream.toByteArray();
-			// If serialization throws, the exception is only printed and createCon is never
-			// called, so m_hCon stays 0 and testConnection reports false.
 			createCon(adapterName, libraryName, null, connectInfoBytes);
 			} catch (IOException e) {
-				e.printStackTrace();
+				// A connect info that cannot be serialized fails the connection.
+				throw new SQLException(e);
 			}
 		}else {
 		createCon(adapterName, libraryName, attrList, null);

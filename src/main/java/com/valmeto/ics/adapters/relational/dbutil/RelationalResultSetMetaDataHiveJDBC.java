@@ -12,6 +12,12 @@ import java.util.Locale;
  */
 public final class RelationalResultSetMetaDataHiveJDBC extends RelationalResultSetMetaDataJDBC{
 	/**
+	 * Set by init, which runs inside the super constructor, so it has no initializer that would
+	 * clear it afterwards.
+	 */
+	private Statement m_Statement;
+
+	/**
 	 * Same logic as in parent class
 	 * 
 	 * One difference is that rather than creating a PreparedStatement and then getting the 
@@ -38,9 +44,9 @@ public final class RelationalResultSetMetaDataHiveJDBC extends RelationalResultS
 	 */
 	@Override
 	protected void init(String sql) throws SQLException {
-		// Unlike the parent class, the query really runs here, and the statement is never stored,
-		// so close() does not release it.
+		// Unlike the parent class, the query really runs here; close() releases the statement.
 		Statement stmt = m_sqlUtil.getRelationalConnection().getJDBCConnection().createStatement();
+		m_Statement = stmt;
 		stmt.executeQuery(sql);
 		
 		// getResultSet is used because the executeQuery return value is discarded.
@@ -66,5 +72,13 @@ public final class RelationalResultSetMetaDataHiveJDBC extends RelationalResultS
 			
 			throw e;
 		}
+	}
+
+	/**
+	 * Closes the statement that init executed.
+	 */
+	@Override
+	public void close() throws SQLException {
+		m_Statement.close();
 	}
 }

@@ -151,11 +151,12 @@ public class RelationalResultSetMetaDataJDBC extends RelationalResultSetMetaData
 	}
 	
 	/**
-	 * Releases nothing; the prepared statement is not closed here.
+	 * Closes the prepared statement.
 	 * 
 	 * @see RelationalResultSetMetaData#close()
 	 */
 	@Override
 	public void close() throws SQLException {
+		m_PreparedStatement.close();
 	}
 }

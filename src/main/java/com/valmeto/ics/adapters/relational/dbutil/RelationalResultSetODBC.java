@@ -136,9 +136,9 @@ public final class RelationalResultSetODBC extends RelationalResultSet
     @Override
     public boolean bindDecimal(final int colNo)
     {
-        // Decimal columns are bound as longs, so any fractional part is not carried through;
-        // getDecimal reads the same long back.
-        return bindLong(colNo);
+        // Decimal columns are bound as strings, so the fractional part is carried through;
+        // getDecimal parses the same string back.
+        return bindString(colNo);
     }
 
     /**
@@ -289,9 +289,10 @@ public final class RelationalResultSetODBC extends RelationalResultSet
     @Override
     public BigDecimal getDecimal(final int colNo) throws SQLException
     {
-        // The value is built from the bound long, so scale is always 0; for example a stored 12
-        // comes back as BigDecimal 12.
-        return new BigDecimal(getLong(colNo));
+        // The value is parsed from the bound string, so a stored 12.75 comes back as BigDecimal
+        // 12.75; a NULL comes back as null.
+        final String value = getString(colNo);
+        return value == null ? null : new BigDecimal(value);
     }
 
     /**
@@ -304,8 +305,9 @@ public final class RelationalResultSetODBC extends RelationalResultSet
     @Override
     public BigDecimal getDecimal(final String colName) throws SQLException
     {
-        // Same as the column-number form: scale is always 0 because the value comes from getLong.
-        return new BigDecimal(getLong(colName));
+        // Same as the column-number form.
+        final String value = getString(colName);
+        return value == null ? null : new BigDecimal(value);
     }
 
     /**

@@ -1144,7 +1144,9 @@ public class SqlUtil {
 		    String dataStore = getDataStore(m_info);
             // Searching by foreign key name on Sybase is rejected as soon as the first row is
             // read. An empty result set therefore returns null without raising the error.
-            if(dataStore.equalsIgnoreCase(SYBASE)) {
+            if(SYBASE.equalsIgnoreCase(dataStore)) {
+			    isRSOpen = false;
+			    rs.close();
 			    throw new RuntimeException(RelMsg.getText(RelMsg.adapter_DOES_NOT_SUPPORT_SEARCH_ON_FOREIGN_KEY_NAME,
 				   dataStore));
             }
@@ -1351,16 +1353,23 @@ public class SqlUtil {
 	public int executeUpdate(String aSQLString) throws SQLException
 	{
 		Statement stmt = m_Connection.createStatement();
-		int i = stmt.executeUpdate (aSQLString);
-		// The statement is not closed if executeUpdate throws.
-		stmt.close();
-		return i;
+		try {
+			return stmt.executeUpdate (aSQLString);
+		} finally {
+			stmt.close();
+		}
 	}
 
 	public RelationalResultSet executeQuery(String aSQLString) throws SQLException
 	{
 		Statement stmt = m_Connection.createStatement();
-		ResultSet rs = stmt.executeQuery(aSQLString);
+		ResultSet rs;
+		try {
+			rs = stmt.executeQuery(aSQLString);
+		} catch (SQLException e) {
+			stmt.close();
+			throw e;
+		}
 		// The statement is handed to the wrapper together with the result set, so that closing the
 		// wrapper can also release the statement.
 		RelationalResultSet rsRelational = new RelationalResultSetJDBC(rs, stmt);

@@ -95,9 +95,8 @@ public final class SqlUtilHive extends SqlUtilSDK
         if(databaseName.equals(INFA_INVALID_DATABASE))
             throw new SQLException(RelMsg.getText(RelMsg.INVALID_DATABASE_OR_URL));
             
-            try
+            try (Statement stmt = HiveConnection.createStatement())
             {
-                Statement stmt = HiveConnection.createStatement();
                 ResultSet rs = stmt.executeQuery("show databases");
                 
                 while (rs.next()) {
@@ -187,9 +186,8 @@ public final class SqlUtilHive extends SqlUtilSDK
 	      if (m_databaseName.equals(INFA_INVALID_DATABASE))
 	            throw new SQLException(RelMsg.getText(RelMsg.INVALID_DATABASE_OR_URL));
 
-	            try
+	            try (Statement stmt = m_Connection.createStatement())
 	            {
-	                Statement stmt = m_Connection.createStatement();
 	                ResultSet rs1 = stmt.executeQuery("show databases");
 	                
 	                while (rs1.next()) {

@@ -27,7 +27,7 @@ public final class SqlUtilMySQL extends SqlUtil {
     private static Map<String, DTMap> overrideDT = new HashMap<String, DTMap>();
 
     static {
-        // Both double and float become the type system's float with precision 15 and scale 0,
+        // Double, float and real become the type system's float with precision 15 and scale 0,
         // whatever the column reported.
         overrideDT.put("double", new DTMap(MySQLTypeSystem.floatDT.getName(), 15, 0));
         overrideDT.put("float", new DTMap(MySQLTypeSystem.floatDT.getName(), 15, 0));
@@ -39,7 +39,7 @@ public final class SqlUtilMySQL extends SqlUtil {
         // scale to 0.
         overrideDT.put("mediumint", new DTMap(MySQLTypeSystem.intDT.getName(), 10, 0));
         overrideDT.put("mediumtext", new DTMap(MySQLTypeSystem.textDT.getName(), -1, -1));
-        overrideDT.put("real", new DTMap(MySQLTypeSystem.blobDT.getName(), -1, -1));
+        overrideDT.put("real", new DTMap(MySQLTypeSystem.floatDT.getName(), 15, 0));
         overrideDT.put("tinyblob", new DTMap(MySQLTypeSystem.blobDT.getName(), -1, -1));
         overrideDT.put("tinytext", new DTMap(MySQLTypeSystem.textDT.getName(), -1, -1));
     }

@@ -208,6 +208,7 @@ public class SqlUtilNative extends SqlUtil {
             }
             else {
                 // Database supports neither catalogs nor schemas
+                freestmt(hStmt);
                 return null;
             }
         }

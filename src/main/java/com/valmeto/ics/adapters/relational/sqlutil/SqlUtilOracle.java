@@ -167,11 +167,11 @@ public final class SqlUtilOracle extends SqlUtil {
       if (!((RelationalConnectionJDBC) this.m_RelationalConnection).m_DefaultCatalogOptions) {
          if (sqlColumn.getTypeName().toLowerCase().equals("nvarchar2")
             || sqlColumn.getTypeName().toLowerCase().equals("nchar")) {
-            if (sqlColumn.getPrecision() < 1) {
+            if (sqlColumn.getPrecision() < 2) {
                sqlColumn.setPrecision(1);
             }
             else {
-               // nvarchar2 and nchar precision is halved, e.g. 200 becomes 100; a value below 1
+               // nvarchar2 and nchar precision is halved, e.g. 200 becomes 100; a value below 2
                // becomes 1 so the length never drops to zero.
                sqlColumn.setPrecision(sqlColumn.getPrecision() / 2);
             }

@@ -78,9 +78,9 @@ public final class SqlUtilTeradata extends SqlUtil {
                 }
             }
 
-            // When the loop above broke on a match, the cursor still sits on that row, so its PK
-            // and FK details are read from it.
-            if (!r.isAfterLast()) {
+            // When the loop above broke on a match, nextKeyName holds the requested name and the
+            // cursor still sits on that row, so its PK and FK details are read from it.
+            if (objectForeignKeyName.equalsIgnoreCase(nextKeyName)) {
                 String pkSchemaName = getPKSchemaName(r, objectPkSchemaName);
                 String pkTableName = r.getString("PKTABLE_NAME");
                 String pkName = getPKName(r);
