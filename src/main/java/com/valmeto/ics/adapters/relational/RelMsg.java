@@ -211,7 +211,7 @@ public enum RelMsg implements InfaMessageEnum {
 			// With no arguments the pattern is returned as is. This keeps quotes and braces
 			// literal, which MessageFormat would otherwise treat as syntax (for example a single
 			// quote would vanish).
-			if (args == null) {
+			if (args == null || args.length == 0) {
 				return unformattedMsg;
 			}
 			// Formatting uses the same locale as the lookup, so numbers and dates in the arguments

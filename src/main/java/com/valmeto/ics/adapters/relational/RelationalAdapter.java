@@ -1017,14 +1017,14 @@ public class RelationalAdapter implements Adapter, Browse, Connect,
     }
     
     /**
-     * Returns the first table in tables that one of tab's foreign keys references, or null when
-     * every referenced table is outside the list.
+     * Returns the first table other than tab in tables that one of tab's foreign keys references,
+     * or null when every referenced table is tab itself or outside the list.
      */
     private Object getForeignKey(SqlUtil sqlUtil, Table tab, List<Object> tables) {
         Object refTab = null;
         for (ForeignKey fk : tab.getForeignKeys()) {
             refTab = isExists(sqlUtil, fk.getRefTableName(), fk.getRefSchemaName(), tables);
-            if (refTab != null) {
+            if (refTab != null && refTab != tab) {
                 return refTab;
             }
         }
@@ -1108,9 +1108,9 @@ public class RelationalAdapter implements Adapter, Browse, Connect,
 	public List<String> generateDDLs(ServiceInfo info, List<Object> tables,
 			boolean withDrop) {
     	
-    	RelationalConnection rc;
+    	RelationalConnection rc = null;
 		try {
-			// A new connection is created for each call and is not returned to the pool.
+			// A new connection is created for each call and closed when the call ends.
 			rc = createConnection(info);
 			SqlUtil sqlUtil = SqlUtil.createInstance(info, rc);
 	    	ConnectInfo conn = info.getConnectInfo();
@@ -1155,6 +1155,9 @@ public class RelationalAdapter implements Adapter, Browse, Connect,
 	                RelMsg.CONNECTION_FAILED_reason_sqlstate_errorcode_connection_dbtype,
 	                new Object[] { s.getMessage(), s.getSQLState(), Integer.valueOf(s.getErrorCode()),
 	                info.getResourceName(), getDataStore(info) });
+		} finally {
+			if (rc != null)
+				rc.close();
 		}
 		
 	}

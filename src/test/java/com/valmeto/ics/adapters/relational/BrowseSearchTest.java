@@ -278,12 +278,17 @@ class BrowseSearchTest {
     }
 
     @Test
-    void schemaGroupingFollowsRunsOfSchemaNames() {
+    void schemaGroupingFollowsRunsOfSchemaNames() throws Exception {
         List<Object> tree = collect(r -> adapter.search(hsql, query(CLASSNAME_TABLE, "BS_*/BS_*"), options(true, true, null), r));
         assertEquals(List.of("S:BS_S(T:BS_A[1](C:A),T:BS_B{2}(C:B),T:BS_DEPT(C:ID,C:NAME),T:BS_EMP(C:ID,C:DEPT_ID,C:ENAME))",
                 "S:BS_T(T:BS_X(C:A))"), ours(tree));
         assertEquals("BS_S", ((LogicalSchema) tree.get(0)).getRelationalRecords().get(0).getOwnerName());
         assertEquals(List.of("S:BS_T(T:BS_X(C:A))"), search(hsql, CLASSNAME_COLUMN, "BS_T/*/*", options(true, false, null)));
+        ServiceInfo twins = TestHost.hsqldb("bstwins");
+        TestHost.sql(twins, "CREATE SCHEMA BS_1", "CREATE SCHEMA BS_2", "CREATE TABLE BS_1.BS_X (A INT)",
+            "CREATE TABLE BS_2.BS_X (A INT)");
+        assertEquals(List.of("S:BS_1(T:BS_X(C:A))", "S:BS_2(T:BS_X(C:A))"),
+            search(twins, CLASSNAME_COLUMN, "BS_*/BS_X/A", options(true, false, null)));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.valmeto.ics.adapters.relational;
 import static com.valmeto.ics.adapters.relational.TestHost.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.mysql.cj.jdbc.JdbcConnection;
 import com.valmeto.ics.adapters.relational.dbutil.RelationalConnection;
 import com.valmeto.ics.adapters.relational.sqlutil.SqlUtil;
 import com.valmeto.ics.services.util.CommonOptionsUtil;
@@ -206,6 +207,20 @@ class ExecuteTest {
         closed.getJDBCConnection().close();
         assertNotSame(closed, borrowAndReturn(adapter, hsqldb("exdb")));
         assertNull(closed.getJDBCConnection(), "the closed connection is destroyed");
+    }
+
+    @Test
+    void describeAndExecuteQueryCloseTheirStatements() throws Exception {
+        RelationalAdapter own = startAdapter();
+        try {
+            JdbcConnection pooled = (JdbcConnection) borrowAndReturn(own, mysql()).getJDBCConnection();
+            int open = pooled.getActiveStatementCount();
+            collect(r -> own.describe(mysql(), "SELECT 1 AS X", null, r));
+            collect(r -> own.executeQuery(mysql(), "SELECT 1 AS X", null, r));
+            assertEquals(open, pooled.getActiveStatementCount());
+        } finally {
+            own.stop();
+        }
     }
 
     @Test

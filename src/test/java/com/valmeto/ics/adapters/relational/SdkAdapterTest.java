@@ -30,6 +30,10 @@ import com.valmeto.sdk.adapter.relational.metadata.MetadataConnMethod;
 import com.valmeto.sdk.adapter.relational.metadata.MetadataConnectionInfo;
 import com.valmeto.sdk.adapter.relational.metadata.SDKDataTypeInfo;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -150,6 +154,16 @@ class SdkAdapterTest {
         return collect(r -> adapter.search(info, q, null, r));
     }
 
+    /** The PostgreSQL server's connections of the test user. */
+    static long backends() throws SQLException {
+        try (Connection c = DriverManager.getConnection(PG_JDBC_URL, USER, PASSWORD);
+                ResultSet rs = c.createStatement().executeQuery(
+                        "SELECT count(*) FROM pg_stat_activity WHERE usename = current_user")) {
+            rs.next();
+            return rs.getLong(1);
+        }
+    }
+
     static Stream<Object> stream(Object... objects) {
         return InMemoryStream.createFilledStream(new ArrayList<>(Arrays.asList(objects)));
     }
@@ -206,7 +220,7 @@ class SdkAdapterTest {
     }
 
     @Test
-    void generatesDdlInDependencyOrder() {
+    void generatesDdlInDependencyOrder() throws Exception {
         List<Object> tables = new ArrayList<>(List.of(table("sd_a", "sd_b"), table("sd_b", "sd_c"), table("sd_c")));
         assertEquals(List.of("DROP TABLE sdkt.sd_a", "DROP TABLE sdkt.sd_b", "DROP TABLE sdkt.sd_c",
                 "CREATE TABLE sdkt.sd_c (id integer PRIMARY KEY)",
@@ -217,6 +231,15 @@ class SdkAdapterTest {
                 new ArrayList<>(List.of(table("sd_a", "sd_b"), table("sd_b", "sd_a"))), false));
         assertTrue(e.getMessage().contains("Cyclic"), e.getMessage());
         assertNull(adapter.generateDDLs(hsqldb("sdkt_ddl"), new ArrayList<>(List.of(table("sd_c"))), false));
+        // each call closes the connection it opened
+        long before = backends();
+        for (int i = 0; i < 3; i++) {
+            adapter.generateDDLs(PGINFO, new ArrayList<>(List.of(table("sd_c"))), false);
+        }
+        for (int wait = 0; wait < 50 && backends() > before; wait++) {
+            Thread.sleep(100);
+        }
+        assertEquals(before, backends());
     }
 
     @Test
@@ -289,10 +312,9 @@ class SdkAdapterTest {
                 new ArrayList<>(List.of(table("sd_a", "sd_x", "sd_c", "sd_b"), table("sd_b", "sd_c"), table("sd_c"))),
                 false);
         assertEquals(List.of("sd_c", "sd_b", "sd_a"), ddls.stream().map(d -> d.split("[ .]")[3]).collect(Collectors.toList()));
+        assertEquals(List.of("CREATE TABLE sdkt.sd_a (id integer PRIMARY KEY, ref_sd_a integer REFERENCES sdkt.sd_a)"),
+                adapter.generateDDLs(PGINFO, new ArrayList<>(List.of(table("sd_a", "sd_a"))), false));
         RuntimeException e = assertThrows(RuntimeException.class,
-                () -> adapter.generateDDLs(PGINFO, new ArrayList<>(List.of(table("sd_a", "sd_a"))), false));
-        assertTrue(e.getMessage().contains("Cyclic"), e.getMessage());
-        e = assertThrows(RuntimeException.class,
                 () -> adapter.generateDDLs(PGINFO, new ArrayList<>(List.of(table("sd_a"), "sd_b")), false));
         assertTrue(e.getMessage().contains("other than table"), e.getMessage());
     }

@@ -446,8 +446,19 @@ public final class Executor
         
         catch (final SQLException e) {
             // isRSOpen stays false and rsmd stays null here, so the handler is never asked to
-            // close metadata; the result set is not closed on this path.
+            // close metadata; the result set is closed in the finally block.
             SqlUtil.handleSQLException(sqlUtil.getServiceInfo(), e, isRSOpen, rsmd); 
+        }
+        finally {
+            // An error while closing is ignored so that the query's own outcome is the one
+            // reported.
+            try {
+                if (result != null) {
+                    result.close();
+                }
+            } catch (final SQLException e) {
+                //do nothing
+            }
         }
     }
 

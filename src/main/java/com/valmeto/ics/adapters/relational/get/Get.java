@@ -579,6 +579,8 @@ public final class Get {
                         // A column whose type could not be mapped aborts the whole request, unless
                         // it was dropped above as unsupported.
                         if (column.getType() == null) {
+                            isRSOpen = false;
+                            rs.close();
                             throw new RuntimeException( RelMsg.getText(RelMsg.INVALID_COLUMN_DATATYPE_type_name, sqlColumn.getTypeName(), sqlColumn.getColumnName()));
                         }
                         columns.add(column);

@@ -70,13 +70,13 @@ public class MetadataHelper {
 				 	DriverManager.registerDriver(new DriverWrapper(d));
 						 
 				 } catch (InstantiationException e1) {
-						e1.printStackTrace();
+						throw new RuntimeException(e1);
 					} catch (IllegalAccessException e1) {
-						e1.printStackTrace();
+						throw new RuntimeException(e1);
 					} catch (ClassNotFoundException e1) {
-						e1.printStackTrace();
+						throw new RuntimeException(e1);
 					} catch (SQLException e1) {
-						e1.printStackTrace();
+						throw new RuntimeException(e1);
 					}
 	
 		 }
@@ -100,13 +100,13 @@ public class MetadataHelper {
 		 	
 					 
 			 	} catch (InstantiationException e1) {
-					e1.printStackTrace();
+					throw new RuntimeException(e1);
 				} catch (IllegalAccessException e1) {
-					e1.printStackTrace();
+					throw new RuntimeException(e1);
 				} catch (ClassNotFoundException e1) {
-					e1.printStackTrace();
+					throw new RuntimeException(e1);
 				} catch (SQLException e1) {
-					e1.printStackTrace();
+					throw new RuntimeException(e1);
 				}
 			 
 		}

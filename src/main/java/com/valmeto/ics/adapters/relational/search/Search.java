@@ -487,7 +487,8 @@ public final class Search {
 				if (includeParent) {
 
 					// Schema and table grouping both rely on rows sorted by schema then table; a
-					// table name change starts a new record even within the same schema.
+					// table name change starts a new record even within the same schema, and a
+					// new schema starts one even for the same table name.
 					if (schema == null
 							|| (schema != null
 									&& schema.getName() != null && !schema.getName().equals(
@@ -498,6 +499,7 @@ public final class Search {
 
 						schema = ObjectFactory.createSchema(info, sqlUtil,
 								schemaName);
+						rr = null;
 					}
 
 					if ((rr == null)
