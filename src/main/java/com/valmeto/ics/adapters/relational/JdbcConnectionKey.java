@@ -57,7 +57,7 @@ public final class JdbcConnectionKey {
     /**
      * @return the ServiceInfo this key is built from
      */
-    public ServiceInfo subKey1() {
+    public ServiceInfo getSubKey() {
         return subKey;
     }
 
@@ -92,7 +92,7 @@ public final class JdbcConnectionKey {
         if (!this.getClass().equals(aObject.getClass())) {
             return false;
         }
-        ServiceInfo other = ((JdbcConnectionKey) aObject).subKey1();
+        ServiceInfo other = ((JdbcConnectionKey) aObject).getSubKey();
 
         JDBCConnectInfo subkeyjdbcConnectInfo = SDKConnectInfoUtil.getJDBCConnectInfo(this.subKey.getConnectInfo());
         JDBCConnectInfo otherjdbcConnectInfo = SDKConnectInfoUtil.getJDBCConnectInfo(other.getConnectInfo());

@@ -981,7 +981,7 @@ public class RelationalAdapter implements Adapter, Browse, Connect,
      * dictates. A null tableName always yields null. Any non-Table entry aborts the search with an
      * error.
      */
-    private Object isExists(SqlUtil sqlUtil, String tableName, String schemaName,
+    private Object findTable(SqlUtil sqlUtil, String tableName, String schemaName,
             List<Object> tables) {
         if (tableName != null) {
             for (Object tab : tables) {
@@ -1020,10 +1020,10 @@ public class RelationalAdapter implements Adapter, Browse, Connect,
      * Returns the first table other than tab in tables that one of tab's foreign keys references,
      * or null when every referenced table is tab itself or outside the list.
      */
-    private Object getForeignKey(SqlUtil sqlUtil, Table tab, List<Object> tables) {
+    private Object getReferencedTable(SqlUtil sqlUtil, Table tab, List<Object> tables) {
         Object refTab = null;
         for (ForeignKey fk : tab.getForeignKeys()) {
-            refTab = isExists(sqlUtil, fk.getRefTableName(), fk.getRefSchemaName(), tables);
+            refTab = findTable(sqlUtil, fk.getRefTableName(), fk.getRefSchemaName(), tables);
             if (refTab != null && refTab != tab) {
                 return refTab;
             }
@@ -1061,8 +1061,8 @@ public class RelationalAdapter implements Adapter, Browse, Connect,
             }
             // something could be dependent
             while (true) {
-                Object fk = getForeignKey(sqlUtil, table, tables);
-                if (fk == null) {
+                Object refTable = getReferencedTable(sqlUtil, table, tables);
+                if (refTable == null) {
                     orderList.add(table);
                     tables.remove(table);
                     if (dependent.isEmpty()) {
@@ -1075,14 +1075,14 @@ public class RelationalAdapter implements Adapter, Browse, Connect,
                     // looped back on itself and no creation order exists, so the call fails rather
                     // than looping forever.
                     if (!dependent.isEmpty()) {
-                        if (isExists(sqlUtil, ((Table)fk).getName(), ((Table)fk).getOwnerName(),
+                        if (findTable(sqlUtil, ((Table)refTable).getName(), ((Table)refTable).getOwnerName(),
                         		dependent) != null) {
                         	throw new RuntimeException(RelMsg.getText(
                                     RelMsg.DOES_NOT_SUPPORT_feature, "Cyclic fk-pk relationship"));
                         }
                     }
                     dependent.add(table);
-                    table = (Table)fk;
+                    table = (Table)refTable;
                 }
             }
         }

@@ -65,7 +65,7 @@ public class RelationalConnectionPool extends KeyedConnectionPool implements
 		LOGGER.debug(RelationalUtil.getThread()+"Entered createConnection");
 		RelationalConnection result = null;
 		// The key must be a JdbcConnectionKey; any other key type fails with ClassCastException.
-		ServiceInfo serviceInfo = ((JdbcConnectionKey) key).subKey1();
+		ServiceInfo serviceInfo = ((JdbcConnectionKey) key).getSubKey();
 		int currentRetry = 0;
 		// With MAX_CONNECTION_RETRIES at 0, the first SQLException is thrown straight away and the
 		// sleep is never reached. Raising it to n allows n+1 attempts, waiting RETRY_TIMEOUT (5 s)
@@ -191,7 +191,7 @@ public class RelationalConnectionPool extends KeyedConnectionPool implements
 			final SQLException aSQLException, final Object key) {
 		LOGGER.debug(RelationalUtil.getThread()+aSQLException.getMessage());
 		
-		ServiceInfo info = ((JdbcConnectionKey) key).subKey1();
+		ServiceInfo info = ((JdbcConnectionKey) key).getSubKey();
 		return new InfrastructureException(
 				aSQLException,
 				RelMsg.CONNECTION_FAILED_reason_sqlstate_errorcode_connection_dbtype,
@@ -231,7 +231,7 @@ public class RelationalConnectionPool extends KeyedConnectionPool implements
 	public boolean validateObject(Object key, Object object) {
 		LOGGER.debug(RelationalUtil.getThread()+"Entered validateObject");
 		
-		ServiceInfo info = ((JdbcConnectionKey) key).subKey1();
+		ServiceInfo info = ((JdbcConnectionKey) key).getSubKey();
 		RelationalConnection connection = (RelationalConnection) object;
 		boolean isValid = false;
 

@@ -163,7 +163,7 @@ public final class Browse
 			boolean isRSOpen=false;
 			// An absent, empty or "*" filter name gives a qualifier with no name, which matches
 			// every table in the schema.
-			SqlUtil.SQLQualifier qTableName = getQualiferName(criteria);
+			SqlUtil.SQLQualifier qTableName = getQualifierName(criteria);
 			try {
 				// Open a ResultSet for this relationship
 				SqlUtil sqlUtil = SqlUtil.createInstance(info, connection);
@@ -280,7 +280,7 @@ public final class Browse
 	 * Unlike getSearchName, this always returns a qualifier object, never null; a missing name
 	 * leaves the qualifier's name unset.
 	 */
-	private static SqlUtil.SQLQualifier getQualiferName(XPathSearchQuery criteria)
+	private static SqlUtil.SQLQualifier getQualifierName(XPathSearchQuery criteria)
 	{
 		
 		SqlUtil.SQLQualifier qName =new SqlUtil.SQLQualifier();

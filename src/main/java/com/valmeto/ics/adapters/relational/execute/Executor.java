@@ -143,8 +143,8 @@ public final class Executor
             isRSOpen = true;
             // One is added so the loop runs over 1-based columns 1..count; for 3 columns c takes
             // 1, 2 and 3.
-            final int numColumns = rsmd.getColumnCount() + 1;
-            for (int c = 1; c < numColumns; c++) {
+            final int maxColIdx = rsmd.getColumnCount() + 1;
+            for (int c = 1; c < maxColIdx; c++) {
                 final SqlUtil.SQLColumn sqlColumn = new SqlUtil.SQLColumn();
                 String schemaName = rsmd.getSchemaName(c);
                 if (schemaName==null || schemaName.isEmpty()) {

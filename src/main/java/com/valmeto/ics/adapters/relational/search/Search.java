@@ -657,7 +657,7 @@ public final class Search {
 					for (r = 0; r < schema.getRelationalRecords().size(); r++) {
 						if (((RelationalRecord) schema.getRelationalRecords().get(r)).getName()
 								.compareTo(tableName) == 0) {
-							return SqlUtil.getTableTypes((RelationalRecord) schema
+							return SqlUtil.getTableType(schema
 									.getRelationalRecords().get(r));
 						}
 					}

@@ -708,7 +708,7 @@ public class SqlUtil {
 		}
 	}
 	
-	public static String getTableTypes(RelationalRecord rr) {
+	public static String getTableType(RelationalRecord rr) {
 
 		// Any record that is not a View is cast to Table, so another subtype would throw
 		// ClassCastException.
@@ -1426,9 +1426,9 @@ public class SqlUtil {
 		return true;
 	}
 	
-	public boolean isTypeEqual(DataType column1, DataType column2)
+	public boolean isTypeEqual(DataType type1, DataType type2)
 	{
-	    if (!column1.getName().equalsIgnoreCase(column2.getName())) return false;
+	    if (!type1.getName().equalsIgnoreCase(type2.getName())) return false;
 	    return true;
 	}
 

@@ -253,7 +253,7 @@ public final class SqlUtilDB2 extends SqlUtil
 	private boolean fetchUDT(SQLColumn sqlColumn, ObjectAttributes fillMode) throws SQLException
     {
         boolean bFound = false;
-        DTMap udtCache;
+        DTMap udtEntry;
         RelationalResultSet rs = null;
         boolean isRSOpen = false;
         
@@ -284,13 +284,13 @@ public final class SqlUtilDB2 extends SqlUtil
             }
         } 
         
-        udtCache = udtCacheMap.get(sqlColumn.getColumnName());
-        if (udtCache != null)
+        udtEntry = udtCacheMap.get(sqlColumn.getColumnName());
+        if (udtEntry != null)
         {
-            sqlColumn.setTypeName(udtCache.getTypeName());
+            sqlColumn.setTypeName(udtEntry.getTypeName());
             
             // check for for bit data
-            if (udtCache.getCharacterSet() != null && udtCache.getCharacterSet().equals("0"))
+            if (udtEntry.getCharacterSet() != null && udtEntry.getCharacterSet().equals("0"))
             {
                 if (sqlColumn.getTypeName().compareToIgnoreCase("character") == 0)
                 {

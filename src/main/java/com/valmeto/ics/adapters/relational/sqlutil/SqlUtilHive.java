@@ -88,14 +88,14 @@ public final class SqlUtilHive extends SqlUtilSDK
      * without regard to case; every failure, including driver errors, becomes the same
      * invalid-database SQLException.
      */
-    public static boolean testHiveConnection(java.sql.Connection HiveConnection, String jdbcUrl) throws SQLException
+    public static boolean testHiveConnection(Connection hiveConnection, String jdbcUrl) throws SQLException
     {
         String databaseName = getHiveDataBaseNameFromJDBCURL(jdbcUrl);
         
         if(databaseName.equals(INFA_INVALID_DATABASE))
             throw new SQLException(RelMsg.getText(RelMsg.INVALID_DATABASE_OR_URL));
             
-            try (Statement stmt = HiveConnection.createStatement())
+            try (Statement stmt = hiveConnection.createStatement())
             {
                 ResultSet rs = stmt.executeQuery("show databases");
                 
@@ -188,10 +188,10 @@ public final class SqlUtilHive extends SqlUtilSDK
 
 	            try (Statement stmt = m_Connection.createStatement())
 	            {
-	                ResultSet rs1 = stmt.executeQuery("show databases");
+	                ResultSet databases = stmt.executeQuery("show databases");
 	                
-	                while (rs1.next()) {
-	                    if(rs1.getString(1).toUpperCase().equals(m_databaseName))
+	                while (databases.next()) {
+	                    if(databases.getString(1).toUpperCase().equals(m_databaseName))
 	                        return m_databaseName;
 	                }
 	                

@@ -680,18 +680,18 @@ public class SqlUtilNative extends SqlUtil {
 
     /**
      * Returns true if data type is equal
-     * @param column1
-     * @param column2
+     * @param type1
+     * @param type2
      * @return
      */
-    public boolean isTypeEqual(DataType column1, DataType column2) {
+    public boolean isTypeEqual(DataType type1, DataType type2) {
 
         // If the names are different, check for special conditions
-        if (!column1.getName().equalsIgnoreCase(column2.getName())) {
-            if ((column1.getName().equalsIgnoreCase(ODBC.ncharDT.getName())
-                                && column2.getName().equalsIgnoreCase(ODBC.charDT.getName()))
-                        || (column2.getName().equalsIgnoreCase(ODBC.ncharDT.getName())
-                                && column1.getName().equalsIgnoreCase(ODBC.charDT.getName()))
+        if (!type1.getName().equalsIgnoreCase(type2.getName())) {
+            if ((type1.getName().equalsIgnoreCase(ODBC.ncharDT.getName())
+                                && type2.getName().equalsIgnoreCase(ODBC.charDT.getName()))
+                        || (type2.getName().equalsIgnoreCase(ODBC.ncharDT.getName())
+                                && type1.getName().equalsIgnoreCase(ODBC.charDT.getName()))
                     )
                 return true;
             else

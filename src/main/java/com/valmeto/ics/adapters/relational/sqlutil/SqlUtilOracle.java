@@ -117,12 +117,12 @@ public final class SqlUtilOracle extends SqlUtil {
    }
 
    @Override
-   public void setDataType(SQLColumn sqlColumn, ObjectAttributes m_fillMode) throws SQLException {
+   public void setDataType(SQLColumn sqlColumn, ObjectAttributes fillMode) throws SQLException {
       // Defaults checkUDT to true; the flag itself is not read in the three-argument overload.
-      setDataType(sqlColumn, m_fillMode, true);
+      setDataType(sqlColumn, fillMode, true);
    }
 
-   public void setDataType(SQLColumn sqlColumn, ObjectAttributes m_fillMode, boolean checkUDT)
+   public void setDataType(SQLColumn sqlColumn, ObjectAttributes fillMode, boolean checkUDT)
       throws SQLException {
 
       LOGGER.debug("Entry setDataType: Columns name=" + sqlColumn.getColumnName() + ", type="
@@ -205,7 +205,7 @@ public final class SqlUtilOracle extends SqlUtil {
          }
       }
 
-      super.setDataType(sqlColumn, m_fillMode);
+      super.setDataType(sqlColumn, fillMode);
 
       // If the base class finds no type for the name, the column falls back to varchar2 with zero
       // precision and scale and is resolved again.
@@ -214,7 +214,7 @@ public final class SqlUtilOracle extends SqlUtil {
          sqlColumn.setTypeName("varchar2");
          sqlColumn.setPrecision(0);
          sqlColumn.setScale(0);
-         super.setDataType(sqlColumn, m_fillMode);
+         super.setDataType(sqlColumn, fillMode);
       }
 
       LOGGER.debug("Exit setDataType: Columns name=" + sqlColumn.getColumnName() + ", type="
@@ -228,19 +228,19 @@ public final class SqlUtilOracle extends SqlUtil {
       String prevSchemaName, String nextSchemaName) {
       // In the case-insensitive ordering, the schema names being compared are expected to be lower
       // case.
-      String pubicSchema = PUBLIC;
+      String publicSchema = PUBLIC;
       // For case insensitive comparison, compare in lower case so that the ordering is correct and the result
       // has matching names in the expected order.
       if (operationOptions != null && (operationOptions instanceof RelationalOptions)
          && ((RelationalOptions) operationOptions).isCompareToIgnoreCase()) {
-         pubicSchema = pubicSchema.toLowerCase();
+         publicSchema = publicSchema.toLowerCase();
       }
       // PUBLIC is added when it falls between the previous and next schema names, or when both
       // names are equal and sort before PUBLIC; the result is returned only if it also matches the
       // search query.
-      if ((((prevSchemaName.compareTo(pubicSchema) < 0) && (nextSchemaName.compareTo(pubicSchema) > 0) ||
-         (prevSchemaName.compareTo(nextSchemaName) == 0) && (nextSchemaName.compareTo(pubicSchema) < 0)))
-         && XPathSearchQueryMatcher.matchesName(searchQuery, "@name", pubicSchema)) {
+      if ((((prevSchemaName.compareTo(publicSchema) < 0) && (nextSchemaName.compareTo(publicSchema) > 0) ||
+         (prevSchemaName.compareTo(nextSchemaName) == 0) && (nextSchemaName.compareTo(publicSchema) < 0)))
+         && XPathSearchQueryMatcher.matchesName(searchQuery, "@name", publicSchema)) {
          // The schema is always created under the upper-case name, even when the lower-case form
          // was used for the comparison.
          LogicalSchema schemaObj = ObjectFactory.createSchema(serviceInfo, this, PUBLIC);

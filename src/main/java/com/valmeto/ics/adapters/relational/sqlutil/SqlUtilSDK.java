@@ -42,7 +42,7 @@ public class SqlUtilSDK extends SqlUtil {
 	}
 
 	@Override
-	public void setDataType(SQLColumn sqlColumn, ObjectAttributes m_fillMode) throws SQLException {
+	public void setDataType(SQLColumn sqlColumn, ObjectAttributes fillMode) throws SQLException {
 		SDKDataTypeInfo dataTypeInfo = new SDKDataTypeInfo();
 		dataTypeInfo.setTypeName(sqlColumn.getTypeName());
 		dataTypeInfo.setScale(sqlColumn.getScale());
@@ -57,7 +57,7 @@ public class SqlUtilSDK extends SqlUtil {
 		sqlColumn.setPrecision(dataTypeInfo.getPrecision());
 		sqlColumn.setScale(dataTypeInfo.getScale());
 		sqlColumn.setSupported(dataTypeInfo.isSupported());
-		super.setDataType(sqlColumn, m_fillMode);
+		super.setDataType(sqlColumn, fillMode);
 	}
 
 }

@@ -45,7 +45,7 @@ public final class SqlUtilSDKODBC extends SqlUtilNative {
 
 
 	@Override
-	public void setDataType(SQLColumn sqlColumn, ObjectAttributes m_fillMode) throws SQLException {
+	public void setDataType(SQLColumn sqlColumn, ObjectAttributes fillMode) throws SQLException {
 		SDKDataTypeInfo dataTypeInfo = new SDKDataTypeInfo();
 		dataTypeInfo.setTypeName(sqlColumn.getTypeName());
 		dataTypeInfo.setScale(sqlColumn.getScale());
@@ -60,7 +60,7 @@ public final class SqlUtilSDKODBC extends SqlUtilNative {
 		sqlColumn.setPrecision(dataTypeInfo.getPrecision());
 		sqlColumn.setScale(dataTypeInfo.getScale());
 		sqlColumn.setSupported(dataTypeInfo.isSupported());
-		super.setDataType(sqlColumn, m_fillMode);
+		super.setDataType(sqlColumn, fillMode);
 	}
 
 }

@@ -112,7 +112,7 @@ public final class SqlUtilSQLServer extends SqlUtil {
     }
 
     @Override
-    public void setDataType(SQLColumn sqlColumn, ObjectAttributes m_fillMode) throws SQLException {
+    public void setDataType(SQLColumn sqlColumn, ObjectAttributes fillMode) throws SQLException {
         LOGGER.debug("Entry setDataType: Columns name=" + sqlColumn.getColumnName() + ", type="
             + sqlColumn.getTypeName() + ", precision=" + sqlColumn.getPrecision() + ", scale=" + sqlColumn.getScale());
         DTMap dtMap = overrideDT.get(sqlColumn.getTypeName());
@@ -137,7 +137,7 @@ public final class SqlUtilSQLServer extends SqlUtil {
             }
         }
 
-        super.setDataType(sqlColumn, m_fillMode);
+        super.setDataType(sqlColumn, fillMode);
 
         // If the base class finds no type for the name, the column falls back to varchar with zero
         // precision and scale and is resolved again.
@@ -146,7 +146,7 @@ public final class SqlUtilSQLServer extends SqlUtil {
             sqlColumn.setTypeName("varchar");
             sqlColumn.setPrecision(0);
             sqlColumn.setScale(0);
-            super.setDataType(sqlColumn, m_fillMode);
+            super.setDataType(sqlColumn, fillMode);
         }
 
         LOGGER.debug("Exit setDataType: Columns name=" + sqlColumn.getColumnName() + ", type="

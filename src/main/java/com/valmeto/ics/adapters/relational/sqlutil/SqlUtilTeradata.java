@@ -57,13 +57,13 @@ public final class SqlUtilTeradata extends SqlUtil {
     @Override
     public Object getForeignKeys(Options options, SQLQualifier qObjectFkSchemaName, SQLQualifier qObjectFkTableName,
             String objectForeignKeyName, String objectPkSchemaName) {
-		Object parentParent = null;
-        RelationalResultSet r = null;
+		Object parent = null;
+        RelationalResultSet rs = null;
         boolean isRSOpen = false;
 		try {
 			// Get foreign keys where composite keys for an FK can be returned
 			// in sequential records.
-			r = getForeignKeys(qObjectFkSchemaName, qObjectFkTableName);
+			rs = getForeignKeys(qObjectFkSchemaName, qObjectFkTableName);
 			isRSOpen = true;
 
             ForeignKey parentKey = null;
@@ -71,8 +71,8 @@ public final class SqlUtilTeradata extends SqlUtil {
 
             // This scans until the requested key name is found, compared case-insensitively. If
             // the key is absent, the cursor ends after the last row and nothing is built.
-            while (r.next()) {
-                nextKeyName = r.getString("FK_NAME");
+            while (rs.next()) {
+                nextKeyName = rs.getString("FK_NAME");
                 if (objectForeignKeyName.equalsIgnoreCase(nextKeyName)) {
                     break;
                 }
@@ -81,11 +81,11 @@ public final class SqlUtilTeradata extends SqlUtil {
             // When the loop above broke on a match, nextKeyName holds the requested name and the
             // cursor still sits on that row, so its PK and FK details are read from it.
             if (objectForeignKeyName.equalsIgnoreCase(nextKeyName)) {
-                String pkSchemaName = getPKSchemaName(r, objectPkSchemaName);
-                String pkTableName = r.getString("PKTABLE_NAME");
-                String pkName = getPKName(r);
-                String fkSchemaName = getFKSchemaName(r, qObjectFkSchemaName.getName());
-                String fkTableName = r.getString("FKTABLE_NAME");
+                String pkSchemaName = getPKSchemaName(rs, objectPkSchemaName);
+                String pkTableName = rs.getString("PKTABLE_NAME");
+                String pkName = getPKName(rs);
+                String fkSchemaName = getFKSchemaName(rs, qObjectFkSchemaName.getName());
+                String fkTableName = rs.getString("FKTABLE_NAME");
 
                 parentKey = ObjectFactory.createForeignKey(m_info, fkSchemaName, fkTableName, nextKeyName, null,
                         pkSchemaName, pkTableName, pkName);
@@ -95,30 +95,30 @@ public final class SqlUtilTeradata extends SqlUtil {
 
                 // nextKeyName is null once the result set is exhausted
                 while ((nextKeyName != null) && objectForeignKeyName.equalsIgnoreCase(nextKeyName)) {
-                    String fcName = r.getString("FKCOLUMN_NAME");
+                    String fcName = rs.getString("FKCOLUMN_NAME");
                     Column fkColumn = ObjectFactory.createColumn(m_info, fkSchemaName, fkTableName, fcName);
                     parentKey.getColumns().add(fkColumn);
 
-                    String pkColumn = r.getString("PKCOLUMN_NAME");
+                    String pkColumn = rs.getString("PKCOLUMN_NAME");
                     addPKeyColumnToFKey(parentKey, pkColumn);
-                    nextKeyName = r.next() ? r.getString("FK_NAME") : null;
+                    nextKeyName = rs.next() ? rs.getString("FK_NAME") : null;
                 }
 
 				// Only the single matching key is passed on to build its parents. The result stays
 				// null when no key matched.
-				parentParent = Get
+				parent = Get
 						.getParents(this,options, m_info, parentKey, null, fkSchemaName, fkTableName, "TABLE");
             }
 			// The flag is cleared before close, so a failure inside close is not treated as a
 			// still-open result set by the handler.
 			isRSOpen = false;
-            r.close();
+            rs.close();
 
 		} catch (SQLException e) {
-			handleSQLException(m_info, e, isRSOpen, r);
+			handleSQLException(m_info, e, isRSOpen, rs);
 		}
 
-		return parentParent;
+		return parent;
 	}
 
 	@Override
@@ -126,22 +126,22 @@ public final class SqlUtilTeradata extends SqlUtil {
 			String objectPkSchemaName) {
 		List<ForeignKey> foreignKeyAttributes = table.getForeignKeys();
 
-		RelationalResultSet r = null;
+		RelationalResultSet rs = null;
 		boolean isRSOpen = false;
 		try {
 			// Get foreign keys where composite keys for an FK can be returned in sequential records.
-			r = getForeignKeys(qObjectFkSchemaName, qObjectFkTableName);
+			rs = getForeignKeys(qObjectFkSchemaName, qObjectFkTableName);
 			isRSOpen = true;
 
             // A null nextKeyName is the end-of-results marker used by every loop below.
-            String nextKeyName = (r.next() ? r.getString("FK_NAME") : null);
+            String nextKeyName = (rs.next() ? rs.getString("FK_NAME") : null);
 			while (nextKeyName != null) {
 				String foreignKeyName = nextKeyName;
-				String pkSchemaName = getPKSchemaName(r, objectPkSchemaName);
-				String pkTableName = r.getString("PKTABLE_NAME");
-                String pkName = getPKName(r);
-                String fkSchemaName = getFKSchemaName(r, qObjectFkSchemaName.getName());
-                String fkTableName = r.getString("FKTABLE_NAME");
+				String pkSchemaName = getPKSchemaName(rs, objectPkSchemaName);
+				String pkTableName = rs.getString("PKTABLE_NAME");
+                String pkName = getPKName(rs);
+                String fkSchemaName = getFKSchemaName(rs, qObjectFkSchemaName.getName());
+                String fkTableName = rs.getString("FKTABLE_NAME");
 
 				boolean skip = false;
 				// isCaseSensitive always returns false here, so the case-insensitive branch is the
@@ -167,7 +167,7 @@ public final class SqlUtilTeradata extends SqlUtil {
 				// Rows that belong to another table are skipped one row at a time. A skipped key's
 				// later rows then fail the same check and are skipped too.
 				if (skip) {
-					nextKeyName = (r.next() ? r.getString("FK_NAME") : null);
+					nextKeyName = (rs.next() ? rs.getString("FK_NAME") : null);
 					continue;
 				}
 
@@ -177,7 +177,7 @@ public final class SqlUtilTeradata extends SqlUtil {
 				// It is possible that composite primary keys will be spread
 				// across subsequent records.
 				while (foreignKeyName.equalsIgnoreCase(nextKeyName)) {
-					String fcName = r.getString("FKCOLUMN_NAME");
+					String fcName = rs.getString("FKCOLUMN_NAME");
 					Column fKColumn = RelationalUtil.getColumnReference(fcName, table.getColumns());
 					// FK columns not found among the table's columns are left out, while their PK
 					// column is still added.
@@ -185,18 +185,18 @@ public final class SqlUtilTeradata extends SqlUtil {
 						fAttr.getColumns().add(fKColumn);
 					}
 
-					String pcName = r.getString("PKCOLUMN_NAME");
+					String pcName = rs.getString("PKCOLUMN_NAME");
 					addPKeyColumnToFKey(fAttr, pcName);
-					nextKeyName = (r.next() ? r.getString("FK_NAME") : null);
+					nextKeyName = (rs.next() ? rs.getString("FK_NAME") : null);
 				}
 				foreignKeyAttributes.add(fAttr);
 
 			}
 			isRSOpen = false;
-			r.close();
+			rs.close();
 
 		} catch (SQLException e) {
-			handleSQLException(m_info, e, isRSOpen, r);
+			handleSQLException(m_info, e, isRSOpen, rs);
 		}
 
 		return;

@@ -396,9 +396,9 @@ public final class WriteBack {
 		        for (Column column : table.getColumns()) {
 		        	// The column's identity is rebuilt from the schema, table and column name, so
 		        	// that Get can look up the live column in the database.
-		        	UUID table_uuid = ObjectFactory.createUUID(sqlUtil.getServiceInfo(), RelationalAdapter.CLASSNAME_COLUMN,
+		        	UUID column_uuid = ObjectFactory.createUUID(sqlUtil.getServiceInfo(), RelationalAdapter.CLASSNAME_COLUMN,
 		        			new NativeId(qSchemaName.getName(), qTableName.getName(), column.getName()));
-			        Column existingColumn = (Column) Get.getColumn(null, sqlUtil, table_uuid, ObjectAttributes.ALL_ATTRIBUTES, options, filter);
+			        Column existingColumn = (Column) Get.getColumn(null, sqlUtil, column_uuid, ObjectAttributes.ALL_ATTRIBUTES, options, filter);
 		        	if (existingColumn == null) {
 		        		createColumn(sqlUtil, aPutOptions, column);
 		        	} else if (!ObjectFactory.isColumnEqual(sqlUtil, column, existingColumn)) {
