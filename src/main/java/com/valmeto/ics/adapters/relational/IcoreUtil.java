@@ -34,8 +34,7 @@ public final class IcoreUtil {
 
 	public static IClass getIClassForName(String aClassName) {
 		// Returns null for any name not put in the static block, including null itself.
-		IClass iclass = getClassname2eClass().get(aClassName);
-		return iclass;
+		return getClassname2eClass().get(aClassName);
 	}
 
     private static Map<String, IClass> getClassname2eClass() {

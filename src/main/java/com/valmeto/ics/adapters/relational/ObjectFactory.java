@@ -67,7 +67,6 @@ public final  class ObjectFactory {
     @SuppressWarnings("serial")
 	public static RelationalRecord createRelationalRecord(ServiceInfo connectionSi, LogicalSchema schema, String aSchemaName, String aTableName, String tableType, SqlUtil sqlUtil) {
 
-        RelationalRecord rr = null;
 		Object record;
 		String className;
 		// Views become View objects; everything else becomes a Table typed SYNONYM or TABLE.

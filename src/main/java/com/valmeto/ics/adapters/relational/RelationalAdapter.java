@@ -736,8 +736,7 @@ public class RelationalAdapter implements Adapter, Browse, Connect,
             throw IllegalArgumentException.createNullArgumentException("connectInfo");
         }
         if (!(connectInfo instanceof JDBCConnectInfo)) {
-        	JDBCConnectInfo jdbcConnectInfo = SDKConnectInfoUtil.getJDBCConnectInfo(connectInfo);
-        	return jdbcConnectInfo;
+        	return SDKConnectInfoUtil.getJDBCConnectInfo(connectInfo);
         }
         return (JDBCConnectInfo) connectInfo;
     }
@@ -901,8 +900,7 @@ public class RelationalAdapter implements Adapter, Browse, Connect,
             throw IllegalArgumentException.createUnexpectedArgumentValueException(
                     arg, SqlUtil.class, handle.getClass());
         }
-        SqlUtil sqlUtil = (SqlUtil) handle;
-        return sqlUtil;
+        return (SqlUtil) handle;
     }
 
     /**

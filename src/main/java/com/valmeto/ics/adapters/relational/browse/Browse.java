@@ -258,8 +258,7 @@ public final class Browse
 		if(null!=criteria)
 		{
 			name = criteria.getName();
-			// The second null test repeats the first and changes nothing.
-			if(null != name && name.length() > 0 && name != null)
+			if(null != name && name.length() > 0)
 			{
 				// "*" means match everything, so the name filter is dropped instead of converted.
 				if ("*".equalsIgnoreCase(name))

@@ -168,8 +168,7 @@ public final class RelationalConnectionJDBC extends RelationalConnection
 			return SqlUtilHive.testHiveConnection(m_Connection, this.getJDBCConnectInfo().getConnectionString());
 		}
 		else{ 
-			DatabaseMetaData data;
-			data = m_Connection.getMetaData();
+			DatabaseMetaData data = m_Connection.getMetaData();
 			if (data == null)
 			{
 				return false;

@@ -12,7 +12,6 @@ import com.valmeto.ics.services.streaming.Stream;
 import com.valmeto.ics.services.util.CommonOptionsUtil;
 import com.valmeto.metadata.relational.datarecord.Column;
 import com.valmeto.metadata.relational.datarecord.LogicalSchema;
-import com.valmeto.metadata.relational.datarecord.RelationalRecord;
 import com.valmeto.metadata.relational.datarecord.Table;
 import com.valmeto.metadata.relational.service.RelationalOptions;
 import com.valmeto.metadata.services.ics.service.ObjectAttributes;
@@ -219,7 +218,7 @@ public final class Executor
                         if(bSchemaNameFound) {
                             //column's schema is found, look for its table
                             for (int k =0; k<schema.getRelationalRecords().size(); k++) {
-                                if (((RelationalRecord) schema.getRelationalRecords().get(k)).getPhysicalName()
+                                if (schema.getRelationalRecords().get(k).getPhysicalName()
                                         .compareTo(tableName) == 0) {
                                     bTableNameFound = true; 
                                     table = (Table) schema.getRelationalRecords().get(k) ; 

@@ -204,7 +204,7 @@ public final class Get {
         } catch (SQLException e) {
         	sqlUtil.handleSQLException(sqlUtil.getServiceInfo(), e, isRSOpen, rs);	
         }
-        return (Object) schema;
+        return schema;
     }
 
     /**
@@ -404,7 +404,6 @@ public final class Get {
      * @return
      */
     public static Object getColumn(RelationalAdapter adapter, SqlUtil sqlUtil, UUID uuid, ObjectAttributes fillMode, Options options, RelationalFilter filter) {
-        Object parent = null;
         NativeId nativeId = new NativeId(uuid);
         Column column = null;
     	String schemaName = nativeId.getSchemaName(); // names the parent schema even when no row comes
@@ -507,8 +506,7 @@ public final class Get {
         }
         // If no column matched, a null column is passed and getParents returns null or a schema
         // without a record.
-        parent = getParents(sqlUtil, options, sqlUtil.getServiceInfo(), column, rr, schemaName, tableName, null);
-        return parent;
+        return getParents(sqlUtil, options, sqlUtil.getServiceInfo(), column, rr, schemaName, tableName, null);
     }
 
     public static void getColumns(SqlUtil sqlUtil, RelationalRecord rr, ObjectAttributes fillMode, Options options, RelationalFilter filter) {
@@ -812,10 +810,7 @@ public final class Get {
 		    SQLQualifier qObjectFkTableName = new SQLQualifier(nativeId.getTableName());
 		    String objectPkSchemaName = qObjectFkSchemaName.getName(); 
 	    	sqlUtil.getForeignKeys(table, qObjectFkSchemaName, qObjectFkTableName, objectPkSchemaName);
-    	} else {
-    		return;
     	}
-    	return;
     }
 
     /**

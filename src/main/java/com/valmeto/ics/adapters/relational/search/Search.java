@@ -91,7 +91,7 @@ public final class Search {
 		// replyQueue is dereferenced unconditionally here, so unlike the error path a null queue
 		// fails on success.
 		for (Object object : results.takeAll()) {
-			((Stream) replyQueue).put(object);
+			replyQueue.put(object);
 		}
 	}
 
@@ -139,11 +139,7 @@ public final class Search {
 	 */
 	public static void escapeWildCards(XPathSearchQuery searchQuery ) {
 		LOGGER.debug("Enter="+searchQuery);
-		if(searchQuery.getName().contains("[")) {
-		}
 		searchQuery.setName(searchQuery.getName().replaceAll("[\\[]", "\\\\["));
-		if(searchQuery.getName().contains("{")) {
-		}
 		searchQuery.setName(searchQuery.getName().replaceAll("[{]", "\\\\{"));
 	}
 
@@ -195,7 +191,7 @@ public final class Search {
 			if (rs == null ) { 
 				Object schema = ObjectFactory.createSchema(info,
 						sqlUtil, sqlUtil.getSchemaName(rs));
-				((Stream) resultList).put(schema);
+				resultList.put(schema);
 			} else {
 
 			isRSOpen = true;
@@ -220,7 +216,7 @@ public final class Search {
 						// case.
 						Object schema = ObjectFactory.createSchema(
 								info, sqlUtil, sqlUtil.getSchemaName(rs));
-						((Stream) resultList).put(schema);
+						resultList.put(schema);
 					}
 					
 					prevSchemaName = schemaName;
@@ -655,7 +651,7 @@ public final class Search {
 				schema = (LogicalSchema) schemaList.get(s);
 				if (schema.getName().compareTo(schemaName) == 0) {
 					for (r = 0; r < schema.getRelationalRecords().size(); r++) {
-						if (((RelationalRecord) schema.getRelationalRecords().get(r)).getName()
+						if (schema.getRelationalRecords().get(r).getName()
 								.compareTo(tableName) == 0) {
 							return SqlUtil.getTableType(schema
 									.getRelationalRecords().get(r));

@@ -767,7 +767,7 @@ public class SqlUtil {
 		throw new RuntimeException(RelMsg.getText(RelMsg.CONNECTION_FAILED_reason_sqlstate_errorcode_connection_dbtype,
 											  e.getMessage(),
 											  e.getSQLState(),
-											  (Integer)e.getErrorCode(),
+											  e.getErrorCode(),
 											  aInfo.getResourceName(),
 											  dataStore
 											  ));
@@ -785,7 +785,7 @@ public class SqlUtil {
 		throw new RuntimeException(RelMsg.getText(RelMsg.VALIDATE_SQL_FAILED_reason_sqlstate_errorcode,
 											  e.getMessage(),
 											  e.getSQLState(),
-											  (Integer)e.getErrorCode()));
+											  e.getErrorCode()));
 	}
 
   public static void handleODBCException(ServiceInfo aInfo, String errMsg,  int errorCode)
@@ -1007,8 +1007,7 @@ public class SqlUtil {
 			// catalogs, so callers must check for null.
 			return null;
 		}
-		RelationalResultSet rsRelational = new RelationalResultSetJDBC(rs);
-		return rsRelational;
+		return new RelationalResultSetJDBC(rs);
 	}
 		
 	public RelationalResultSet getTables(SQLQualifier qSchemaName, SQLQualifier qTableName, String[] types) throws SQLException
@@ -1031,8 +1030,7 @@ public class SqlUtil {
 	    }
 	    DatabaseMetaData dbMetadata = m_Connection.getMetaData();
 	    ResultSet rs = dbMetadata.getTables(catalogName, schemaName, tableName, types);
-	    RelationalResultSet rsRelational = new RelationalResultSetJDBC(rs);
-		return rsRelational;
+	    return new RelationalResultSetJDBC(rs);
 
 	}
 	
@@ -1070,8 +1068,7 @@ public class SqlUtil {
 	    }
 	    DatabaseMetaData dbMetadata = m_Connection.getMetaData();
 	    ResultSet rs = dbMetadata.getColumns(catalogName, schemaName, tableName, columnName);
-	    RelationalResultSet rsRelational = new RelationalResultSetJDBC(rs);
-		return rsRelational;
+	    return new RelationalResultSetJDBC(rs);
 	}
 	
 	public RelationalResultSet getPrimaryKeys(SQLQualifier qSchemaName, SQLQualifier qTableName) throws SQLException
@@ -1091,8 +1088,7 @@ public class SqlUtil {
 	    }
 	    DatabaseMetaData dbMetadata = m_Connection.getMetaData();
 	    ResultSet rs = dbMetadata.getPrimaryKeys(catalogName, schemaName, tableName);
-	    RelationalResultSet rsRelational = new RelationalResultSetJDBC(rs);
-		return rsRelational;
+	    return new RelationalResultSetJDBC(rs);
 	}
 
 	public RelationalResultSet getForeignKeys(SQLQualifier qSchemaName, SQLQualifier qTableName) throws SQLException
@@ -1112,8 +1108,7 @@ public class SqlUtil {
 	    }
 	    DatabaseMetaData dbMetadata = m_Connection.getMetaData();
 	    ResultSet rs = dbMetadata.getImportedKeys(catalogName, schemaName, tableName);
-	    RelationalResultSet rsRelational = new RelationalResultSetJDBC(rs);
-		return rsRelational;
+	    return new RelationalResultSetJDBC(rs);
 	}
 	
   // Builds the foreign keys of the given table and returns the parent of the last one
@@ -1207,7 +1202,7 @@ public class SqlUtil {
               // stay unchanged and the column goes to the current key.
               if (fkName.compareTo(currFkName) != 0) {
                 for (Iterator<ForeignKey> keyIterator = fKeyList.iterator(); keyIterator.hasNext(); ) {
-                  ForeignKey currFKey = (ForeignKey)keyIterator.next();
+                  ForeignKey currFKey = keyIterator.next();
                   if (currFKey.getName().compareTo(currFkName) == 0) {
                     fKey = currFKey;
                     fkName = currFkName;
@@ -1297,7 +1292,7 @@ public class SqlUtil {
 					String currFkName = rs.getString(FK_NAME);
 					if (fkName.compareTo(currFkName) != 0) {
 						for (Iterator<ForeignKey> keyIterator = fKeyList.iterator() ; keyIterator.hasNext(); ) {
-							ForeignKey currFKey = (ForeignKey)keyIterator.next();
+							ForeignKey currFKey = keyIterator.next();
 							if (currFKey.getName().compareTo(currFkName) == 0) {
 								fKey = currFKey;
 								fkName = currFkName;
@@ -1372,8 +1367,7 @@ public class SqlUtil {
 		}
 		// The statement is handed to the wrapper together with the result set, so that closing the
 		// wrapper can also release the statement.
-		RelationalResultSet rsRelational = new RelationalResultSetJDBC(rs, stmt);
-		return rsRelational;
+		return new RelationalResultSetJDBC(rs, stmt);
 		}
 	
 	public void addPKeyColumnToFKey(ForeignKey fKey, String pkColumnName) {
@@ -1578,8 +1572,7 @@ public class SqlUtil {
 		// The caller owns the returned result set. The statement is not closed here, so it stays
 		// open until the result set is closed.
 		Statement statement = connection.createStatement();
-		ResultSet rs = statement.executeQuery (sql.toString());
-		return rs;
+		return statement.executeQuery (sql.toString());
 	}
 
 }

@@ -193,8 +193,7 @@ public final class SqlUtilDB2 extends SqlUtil
         
         LOGGER.debug("getUDT: " + sql);
         ResultSet rs = executeQuery(m_Connection, sql.toString());
-        RelationalResultSet rsRelational = new RelationalResultSetJDBC(rs);
-        return rsRelational;
+        return new RelationalResultSetJDBC(rs);
     }
 
     @Override

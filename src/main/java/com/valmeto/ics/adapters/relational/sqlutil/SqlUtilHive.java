@@ -123,8 +123,7 @@ public final class SqlUtilHive extends SqlUtilSDK
         // Primary and foreign keys are reported as always empty, so callers get no key metadata
         // for Hive.
         ResultSet rs = new EmptyResultSet();
-        RelationalResultSet rsRelational = new RelationalResultSetJDBC(rs);
-        return rsRelational;
+        return new RelationalResultSetJDBC(rs);
     }
     
     @Override
@@ -132,8 +131,7 @@ public final class SqlUtilHive extends SqlUtilSDK
             throws SQLException
     {
         ResultSet rs = new EmptyResultSet();
-        RelationalResultSet rsRelational = new RelationalResultSetJDBC(rs);
-        return rsRelational;
+        return new RelationalResultSetJDBC(rs);
     }
     
     @Override
@@ -156,8 +154,7 @@ public final class SqlUtilHive extends SqlUtilSDK
         // The database name parsed from the URL is passed as the JDBC catalog, so listings cover
         // only that database.
         ResultSet rs = dbMetadata.getTables(m_databaseName, schemaName, tableName, types);
-        RelationalResultSet rsRelational = new RelationalResultSetJDBC(rs);
-        return rsRelational;
+        return new RelationalResultSetJDBC(rs);
     }
     
     @Override
@@ -198,10 +195,6 @@ public final class SqlUtilHive extends SqlUtilSDK
 	                throw new SQLException(RelMsg.getText(RelMsg.INVALID_DATABASE_OR_URL));
 
 	            }
-	            catch (SQLException e)
-	            {
-	               	throw e;
-	            }  
    }
    
    public String getSchemaName() 
@@ -229,8 +222,7 @@ public final class SqlUtilHive extends SqlUtilSDK
         DatabaseMetaData dbMetadata = m_Connection.getMetaData();
         ResultSet rs = dbMetadata.getColumns(m_databaseName, schemaName, tableName,
                 columnName);
-        RelationalResultSet rsRelational = new RelationalResultSetJDBC(rs);
-        return rsRelational;
+        return new RelationalResultSetJDBC(rs);
         
 	}
 

@@ -223,8 +223,7 @@ public class SqlUtilNative extends SqlUtil {
         }
 
         // Return the resultset
-        RelationalResultSet rsRelational = new RelationalResultSetODBC(hStmt);
-        return rsRelational;
+        return new RelationalResultSetODBC(hStmt);
     }
 
     /**
@@ -296,8 +295,7 @@ public class SqlUtilNative extends SqlUtil {
         }
 
         // Return the resultset
-        RelationalResultSet rsRelational = new RelationalResultSetODBC(hStmt);
-        return rsRelational;
+        return new RelationalResultSetODBC(hStmt);
     }
 
     /**
@@ -376,8 +374,7 @@ public class SqlUtilNative extends SqlUtil {
         }
 
         // Return the resultset
-        RelationalResultSet rsRelational = new RelationalResultSetODBC(hStmt);
-        return rsRelational;
+        return new RelationalResultSetODBC(hStmt);
     }
 
     /**
@@ -434,8 +431,7 @@ public class SqlUtilNative extends SqlUtil {
         }
 
         // Return the resultset
-        RelationalResultSet rsRelational = new RelationalResultSetODBC(hStmt);
-        return rsRelational;
+        return new RelationalResultSetODBC(hStmt);
     }
 
     /**
@@ -500,8 +496,7 @@ public class SqlUtilNative extends SqlUtil {
         }
 
         // Return the resultset
-        RelationalResultSet rsRelational = new RelationalResultSetODBC(hStmt);
-        return rsRelational;
+        return new RelationalResultSetODBC(hStmt);
     }
 
     /**
@@ -629,8 +624,7 @@ public class SqlUtilNative extends SqlUtil {
         }
 
         // Return the resultset
-        RelationalResultSet rsRelational = new RelationalResultSetODBC(hStmt);
-        return rsRelational;
+        return new RelationalResultSetODBC(hStmt);
     }
 
     /**

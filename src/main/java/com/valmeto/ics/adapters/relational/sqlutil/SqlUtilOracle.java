@@ -94,14 +94,12 @@ public final class SqlUtilOracle extends SqlUtil {
       if (dt.getName().equals(OracleTypeSystem.rawDT.getName())) {
          LengthStorageSemantic semantic = (LengthStorageSemantic) OracleTypeSystem.rawDT.getSemantic();
          if (precision > semantic.getMaxLength()) {
-            dt = OracleTypeSystem.blobDT;
-            return dt;
+            return OracleTypeSystem.blobDT;
          }
       }
       else if (dt.getName().equals(OracleTypeSystem.nvarchar2DT.getName())) {
          if (precision > 2000) {
-            dt = OracleTypeSystem.nclobDT;
-            return dt;
+            return OracleTypeSystem.nclobDT;
          }
       }
       return super.getActualDataType(dt, precision, scale);
@@ -255,8 +253,7 @@ public final class SqlUtilOracle extends SqlUtil {
   public LogicalSchema addSchemaNameForGet(ServiceInfo serviceInfo, String schemaName) {
     // The comparison is case-sensitive, so only the exact name PUBLIC is found.
     if (schemaName.compareTo(PUBLIC) == 0) {
-        LogicalSchema schemaObj = ObjectFactory.createSchema(serviceInfo, this, PUBLIC);
-        return schemaObj;
+        return ObjectFactory.createSchema(serviceInfo, this, PUBLIC);
     } else {
         return null;
     }

@@ -389,7 +389,6 @@ public final class WriteBack {
 	            createTable(sqlUtil, aPutOptions, table);
 		    } else {
 		    	RelationalFilter filter = (RelationalFilter) RelationalFilter.ICLASS.create();
-		    	filter.isIncludeColumns();
 		    	// Update the columns, by either adding/updating/deleting
 		        CommonOptions options = (CommonOptions) CommonOptions.ICLASS.create();
 		        CommonOptionsUtil.setIncludeChildren(options);
