@@ -49,16 +49,15 @@ public final class RelationalResultSetODBC extends RelationalResultSet
             throw new RuntimeException("m_hStmt == 0");
         }
 
-        // The native fetch code is checked against 100 for end of data and 0 for success; any
-        // other value is treated as an error.
+        // The native fetch code is checked for end of data and for success; any other value,
+        // success with info among them, is treated as an error.
         final int rc = SqlUtilNative.fetch(m_hStmt);
-        // 100 means no more data
-        if (rc == 100) {
+        if (rc == SqlUtilNative.RC_NO_DATA_FOUND) {
             // End of data is a normal end of iteration, not an error, so no native error text is
             // read.
             return false;
         }
-        if (rc != 0) {
+        if (rc != SqlUtilNative.RC_SUCCESS) {
             // The error text is read from the same statement handle right after the failing fetch,
             // before any other call on that handle.
             throw new RuntimeException(SqlUtilNative.geterrorstmt(m_hStmt));
@@ -107,7 +106,7 @@ public final class RelationalResultSetODBC extends RelationalResultSet
         // A non-zero native code throws instead of returning false, so the boolean result is only
         // ever true on this path.
         final int rc = SqlUtilNative.bindstringcolno(m_hStmt, colNo);
-        if (rc != 0) {
+        if (rc != SqlUtilNative.RC_SUCCESS) {
             throw new RuntimeException("bindString failed, error code=" + rc);
         }
         return true;
@@ -151,7 +150,7 @@ public final class RelationalResultSetODBC extends RelationalResultSet
     public boolean bindLong(final int colNo)
     {
         final int rc = SqlUtilNative.bindlongcolno(m_hStmt, colNo);
-        if (rc != 0) {
+        if (rc != SqlUtilNative.RC_SUCCESS) {
             throw new RuntimeException("bindLong failed, error code=" + rc);
         }
         return true;
@@ -167,7 +166,7 @@ public final class RelationalResultSetODBC extends RelationalResultSet
     public boolean bindInt(final int colNo)
     {
         final int rc = SqlUtilNative.bindintcolno(m_hStmt, colNo);
-        if (rc != 0) {
+        if (rc != SqlUtilNative.RC_SUCCESS) {
             throw new RuntimeException("bindInt failed, error code=" + rc);
         }
         return true;

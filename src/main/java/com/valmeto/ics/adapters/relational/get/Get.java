@@ -30,6 +30,7 @@ import com.valmeto.metadata.services.ics.service.UUID;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.sql.DatabaseMetaData;
 import java.sql.SQLException;
 import java.util.List;
 
@@ -479,7 +480,7 @@ public final class Get {
 							!((RelationalOptions)options).isIncludeUnsupportedTypes() && !sqlColumn.isSupported()) {
 						continue;
 					}
-		            sqlColumn.setNullable((fillMode.equals(ObjectAttributes.ALL_ATTRIBUTES))?(rs.getInt("NULLABLE") == 1):false);
+		            sqlColumn.setNullable((fillMode.equals(ObjectAttributes.ALL_ATTRIBUTES))?(rs.getInt("NULLABLE") == DatabaseMetaData.columnNullable):false);
 		            sqlColumn.setDefaultValue((fillMode.equals(ObjectAttributes.ALL_ATTRIBUTES))?rs.getString("COLUMN_DEF"):null);
 		            // A column counts as defaultable exactly when a default value was read, so it
 		            // is never defaultable outside ALL_ATTRIBUTES.
@@ -568,7 +569,7 @@ public final class Get {
         					}
         					continue;
         				}
-                        sqlColumn.setNullable((fillMode.equals(ObjectAttributes.ALL_ATTRIBUTES))?(rs.getInt("NULLABLE") == 1):false);
+                        sqlColumn.setNullable((fillMode.equals(ObjectAttributes.ALL_ATTRIBUTES))?(rs.getInt("NULLABLE") == DatabaseMetaData.columnNullable):false);
                         sqlColumn.setDefaultValue((fillMode.equals(ObjectAttributes.ALL_ATTRIBUTES))?rs.getString("COLUMN_DEF"):null);
                         sqlColumn.setDefaultable(sqlColumn.getDefaultValue() != null);
                         column = ObjectFactory. createColumn(sqlUtil.getServiceInfo(), sqlColumn.getSchemaName(), sqlColumn.getTableName(), sqlColumn.getColumnName(),

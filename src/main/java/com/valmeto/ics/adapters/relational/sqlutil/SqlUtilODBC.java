@@ -214,7 +214,7 @@ public final class SqlUtilODBC extends SqlUtilNative {
 
         // Handle negative precision
         if (sqlColumn.getPrecision() < 0L) {
-            sqlColumn.setPrecision(4000L);
+            sqlColumn.setPrecision(DEFAULT_LOB_PRECISION);
         }
 
         // The MySQL override is looked up first by the mapped data type name, then by the driver's
@@ -271,16 +271,16 @@ public final class SqlUtilODBC extends SqlUtilNative {
         sqlColumn.setTypeName(dataType.getName());
         super.setDataType(sqlColumn, fillMode);
         // Runs after super.setDataType so the cap applies to the final character type; any
-        // character or national character column reported at or above 104857600 is clamped to
-        // exactly 104857600.
+        // character or national character column reported at or above MAX_STRING_PRECISION is
+        // clamped to exactly MAX_STRING_PRECISION.
         if((sqlColumn.getDataType() == ODBC.charDT||
         		sqlColumn.getDataType() == ODBC.varcharDT ||
         		sqlColumn.getDataType() == ODBC.longvarcharDT ||
         		sqlColumn.getDataType() == ODBC.ncharDT ||
         		sqlColumn.getDataType() == ODBC.nvarcharDT ||
         		sqlColumn.getDataType() == ODBC.nlongVarcharDT) 
-        		&& sqlColumn.getPrecision() >= 104857600L){
-        	sqlColumn.setPrecision(104857600L);
+        		&& sqlColumn.getPrecision() >= MAX_STRING_PRECISION){
+        	sqlColumn.setPrecision(MAX_STRING_PRECISION);
         }
         
         LOGGER.debug("Exit setDataType: Columns name=" +

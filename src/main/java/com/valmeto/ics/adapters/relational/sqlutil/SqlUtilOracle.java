@@ -186,7 +186,7 @@ public final class SqlUtilOracle extends SqlUtil {
          }
          if (sqlColumn.getTypeName().toLowerCase().equals("xmltype")) {
             // xmltype is given Integer.MAX_VALUE as its precision.
-            sqlColumn.setPrecision(0x7fffffff);
+            sqlColumn.setPrecision(Integer.MAX_VALUE);
          }
       }
 
