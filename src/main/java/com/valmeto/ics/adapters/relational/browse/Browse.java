@@ -123,7 +123,7 @@ public final class Browse
 			CommonOptions commonOptions = (CommonOptions) options;
 			criteria = (XPathSearchQuery) commonOptions.getFilter();
 		}
-		// Step 1. if UUID represents:
+		// If the UUID represents:
 		//
 		// a)Schema, and relationName is "relationalRecords", return
 		// RelationalRecords in this Schema

@@ -186,7 +186,6 @@ public class SqlUtilNative extends SqlUtil {
      * @return Resultset with the following columns:
      *      TABLE_CATALOG
      *      TABLE_SCHEMA
-     * @
      */
     public RelationalResultSet getSchemas() throws SQLException {
 
@@ -243,7 +242,6 @@ public class SqlUtilNative extends SqlUtil {
      *      TYPE_NAME           - Type name
      *      SELF_REFERENCING_COL_NAME - Name of the designated "identifier" column of a typed table
      *      REF_GENERATION      - Specifies how values in the SELF_REFERENCING_COL_NAME are created
-     * @
      */
     public RelationalResultSet getTables(SQLQualifier qSchemaName, SQLQualifier qTableName, String[] types) throws SQLException {
 
@@ -327,7 +325,6 @@ public class SqlUtilNative extends SqlUtil {
      *      SCOPE_SCHEMA         - If the data type is a reference, the SCOPE_SCHEMA is a schema name for single-table referenced scope
      *      SCOPE_TABLE          - If the data type is a reference, the SCOPE_TABLE is a table name for single-table referenced scope
      *      SOURCE_DATA_TYPE     - The data type of the source type of the user-defined type
-     * @
      */
     public RelationalResultSet getColumns(SQLQualifier qSchemaName, SQLQualifier qTableName, SQLQualifier qColumnName) throws SQLException {
 
@@ -389,7 +386,6 @@ public class SqlUtilNative extends SqlUtil {
      *      COLUMN_NAME          - column name
      *      KEY_SEQ              - column sequence number (starting at 1) in key
      *      PK_NAME              - primary key name
-     * @
      */
     public RelationalResultSet getPrimaryKeys(SQLQualifier qSchemaName, SQLQualifier qTableName) throws SQLException {
 
@@ -454,7 +450,6 @@ public class SqlUtilNative extends SqlUtil {
      *      FK_NAME              - foreign key name
      *      PK_NAME              - primary key name
      *      DEFERRABILITY        - are the constraints deferrable? SQL_INITIALLY_DEFERRED, SQL_INITIALLY_IMMEDIATE, SQL_NOT_DEFERRABLE
-     * @
      */
     public RelationalResultSet getForeignKeys(SQLQualifier qSchemaName, SQLQualifier qTableName) throws SQLException {
 
@@ -504,7 +499,6 @@ public class SqlUtilNative extends SqlUtil {
      *
      * @param  hStmt Statement handle
      * @param  aSQLString  SQL String
-     * @
      */
     public void prepareSQL(long hStmt, String aSQLString) throws SQLException {
 
@@ -526,7 +520,6 @@ public class SqlUtilNative extends SqlUtil {
      * Describes prepared columns in the SQL string
      *
      * @param  hStmt Statement handle
-     * @
      */
     public void describeCols(long hStmt) throws SQLException {
 
@@ -548,7 +541,6 @@ public class SqlUtilNative extends SqlUtil {
      * @param  hStmt Statement handle
      * @param  colno Column number
      * @param  attribute Column attribute
-     * @
      */
     public String colAttributeString(long hStmt, int colno, String attribute) throws SQLException {
 
@@ -568,7 +560,6 @@ public class SqlUtilNative extends SqlUtil {
      * Execute the SQL string no resultset
      *
      * @param  aSQLString  SQL String
-     * @
      */
     public int executeUpdate(String aSQLString) throws SQLException {
 
@@ -601,7 +592,6 @@ public class SqlUtilNative extends SqlUtil {
      *
      * @param  aSQLString  SQL String
      * @return Resultset.
-     * @
      */
     public RelationalResultSet executeQuery(String aSQLString) throws SQLException {
 
@@ -699,7 +689,6 @@ public class SqlUtilNative extends SqlUtil {
      *
      * @param  column Column to be created.
      * @return Data type creation syntax for the column
-     * @
      */
     public String getDataTypeCreationSyntax(Column column) {
 
@@ -760,7 +749,6 @@ public class SqlUtilNative extends SqlUtil {
      * @param  precision Precision of the data type
      * @param  scale  Scale of the data type
      * @return Actual data type
-     * @
      */
     public DataType getActualDataType(DataType dataType, long precision, long scale) {
         return super.getActualDataType(dataType, precision, scale);

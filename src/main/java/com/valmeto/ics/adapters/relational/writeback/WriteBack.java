@@ -51,7 +51,7 @@ public final class WriteBack {
 	/**
 	 * returns the datastore type from ServiceInfo
 	 * @param info
-	 * @return aString
+	 * @return the datastore type
 	 */
 	private static String getDataStore(ServiceInfo info) {
 		ConnectInfo connectInfo = info.getConnectInfo();
